@@ -1,0 +1,148 @@
+package app.remote.tasks;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.pribenex.rd_erp.R;
+import com.pribenex.rd_erp.daily_transaction.Search;
+
+import app.common.text.TextPrefixer;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+public class CheckOutTask extends AsyncTask<Void, Void, Void> {
+
+    public final String centCode = "rderp";
+    public final String baseUrl= "http://mobile.example/mobileapp/";
+    public final String userId;
+    public final String custCode;
+    public final String location;
+    public final Double latitude;
+    public final Double longitude;
+    @SuppressLint("StaticFieldLeak") public final Context context;
+    @SuppressLint("StaticFieldLeak") public final Activity activity;
+    public ProgressDialog progressDialog;
+    public String message = "";
+    public boolean visitSaved = false;
+
+    public CheckOutTask(String userId, String custCode, String location, Double latitude, Double longitude, Context context, ProgressDialog progressDialog, Activity activity) {
+        this.userId = userId;
+        this.custCode = custCode;
+        this.location = location;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.context = context;
+        this.progressDialog = progressDialog;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPreExecute() {
+        progressDialog = new ProgressDialog(activity, R.style.MyTheme);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
+    }
+
+    @Override
+    public Void doInBackground(Void... voids) {
+
+        try {
+            final InputStream[] is = new InputStream[1];
+            StringBuilder mJsonResponse = new StringBuilder();
+            String requestURL = baseUrl+"savecheckout.jsp?flag=1&centcode=" +
+                    "" + centCode +
+                    "&userid=" + userId +
+                    "&custcode=" + custCode +
+                    "&latitude=" + latitude +
+                    "&longitude=" + longitude +
+                    "&location=" + location +
+                    "";
+
+            URL url = new URL(requestURL.replaceAll(" ", "%20"));
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+
+                is[0] = new BufferedInputStream(urlConnection.getInputStream());
+                InputStreamReader isw = new InputStreamReader(is[0]);
+
+            BufferedReader in = new BufferedReader(isw);
+            String inputLine;
+            while ((inputLine = in.readLine()) != null) {
+                mJsonResponse.append(inputLine);
+            }
+            is[0].close();
+            is[0].close();
+            isw.close();
+            in.close();
+
+            String readStream = mJsonResponse.toString().trim();
+
+            urlConnection.disconnect();
+
+            JSONObject root = new JSONObject(readStream);
+
+            if (!root.isNull("VisitDetailSave")) {
+                visitSaved = root.getBoolean("VisitDetailSave");
+            }
+
+            if (!root.isNull("ShowMsg")) {
+                message = root.getString("ShowMsg");
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+
+    @Override
+    public void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        if (!activity.isFinishing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
+            Toast toast = Toast.makeText(context, TextPrefixer.prefix("").append(message).toString(), Toast.LENGTH_LONG);
+            toast.show();
+
+            if (visitSaved) {
+
+                Intent intent = new Intent(context, Search.class);
+                intent.putExtra("userid", userId);
+                intent.putExtra("sled_code", "");
+                intent.putExtra("name", "");
+                intent.putExtra("mobile1", "");
+                intent.putExtra("mobile2", "");
+                intent.putExtra("email", "");
+                intent.putExtra("add_line1", "");
+                intent.putExtra("add_line2", "");
+                intent.putExtra("add_line3", "");
+                intent.putExtra("branch", "");
+                intent.putExtra("city", "");
+                intent.putExtra("state", "");
+                intent.putExtra("pin", "");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                        | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                context.startActivity(intent);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,148 @@
+package app.remote.tasks;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.ArrayAdapter;
+import android.widget.Toast;
+
+import com.pribenex.rd_erp.R;
+import com.pribenex.rd_erp.daily_transaction.ui.sales_order.SalesOrderFragment;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DistributorListTask extends AsyncTask<Void, Void, Void> {
+
+    public final String centCode = "rderp";
+    public final String baseUrl= "http://mobile.example/mobileapp/";
+    @SuppressLint("StaticFieldLeak") public final Context context;
+    @SuppressLint("StaticFieldLeak") public final Activity activity;
+    public ProgressDialog progressDialog;
+
+    public int recordCount = 0;
+
+    public DistributorListTask(Context context, ProgressDialog progressDialog, Activity activity) {
+        this.context = context;
+        this.progressDialog = progressDialog;
+        this.activity = activity;
+    }
+
+    public ArrayList<String> disOrderList;
+
+    @Override
+    public void onPreExecute() {
+        progressDialog = new ProgressDialog(activity, R.style.MyTheme);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
+    }
+
+    @Override
+    public Void doInBackground(Void... voids) {
+
+        String response = "";
+        String requestURL = baseUrl+"distributormasterlist.jsp?flag=1" +
+                "&centcode=" + centCode +
+                "";
+
+        try {
+
+            StringBuilder mJsonResponse = new StringBuilder();
+            URL url = new URL(requestURL.replaceAll(" ", "%20"));
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+
+            final InputStream[] is = new InputStream[1];
+            is[0] = new BufferedInputStream(urlConnection.getInputStream());
+            InputStreamReader isw = new InputStreamReader(is[0]);
+
+            BufferedReader in = new BufferedReader(isw);
+            String inputLine;
+            while ((inputLine = in.readLine()) != null) {
+                mJsonResponse.append(inputLine);
+            }
+            is[0].close();
+            is[0].close();
+            isw.close();
+            in.close();
+
+            response = mJsonResponse.toString();
+
+            urlConnection.disconnect();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            JSONArray jsonArray = new JSONArray(response);
+            recordCount = jsonArray.length();
+            disOrderList = new ArrayList<String>();
+            SalesOrderFragment.distributorCodes = new HashMap<>();
+
+            disOrderList.clear();
+            SalesOrderFragment.distributorCodes.clear();
+
+            if (jsonArray.length() > 0) {
+
+                for (int i = 0; i < recordCount; i++) {
+
+                    JSONObject record_obj = jsonArray.getJSONObject(i);
+
+                    String value = "";
+                    if (!record_obj.isNull("Code")) {
+                        value = record_obj.getString("Code");
+                    }
+
+                    String show = "";
+                    if (!record_obj.isNull("Name")) {
+                        show = record_obj.getString("Name");
+                    }
+
+                    disOrderList.add(String.valueOf(show));
+                    SalesOrderFragment.distributorCodes.put(show, value);
+
+                }
+
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void onPostExecute(Void result) {
+        super.onPostExecute(result);
+
+        if (!activity.isFinishing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
+            if (recordCount == 0) {
+                Toast toast = Toast.makeText(context, "No Records Found", Toast.LENGTH_LONG);
+                toast.show();
+            }
+            if (disOrderList != null && disOrderList.size() > 0 ) {
+                disOrderList.add(0, "Select Distributor *");
+                ArrayAdapter<String> adptr = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, disOrderList);
+                SalesOrderFragment.distributorSpinner.setAdapter(adptr);
+            }
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package app.remote.tasks;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.pribenex.rd_erp.R;
+
+import app.common.text.TextPrefixer;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+public class ExpenseSaveTask  extends AsyncTask<Void, Void, Void> {
+
+    public final String centCode = "rderp";
+    public final String baseUrl= "http://mobile.example/mobileapp/";
+    @SuppressLint("StaticFieldLeak") public final Context context;
+    @SuppressLint("StaticFieldLeak") public final Activity activity;
+    public final String userId;
+    public final String acctCode;
+    public final String amount;
+    public final String remarks;
+    public final Double latitude;
+    public final Double longitude;
+    public final String location;
+    public ProgressDialog progressDialog;
+    public String message = "";
+
+    public ExpenseSaveTask(Context context, String userId, String acctCode, String amount, String remarks, Double latitude, Double longitude, String location, ProgressDialog progressDialog, Activity activity) {
+        this.context = context;
+        this.userId = userId;
+        this.acctCode = acctCode;
+        this.amount = amount;
+        this.remarks = remarks;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.location = location;
+        this.progressDialog = progressDialog;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPreExecute() {
+        progressDialog = new ProgressDialog(activity, R.style.MyTheme);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
+    }
+
+    @Override
+    public Void doInBackground(Void... voids) {
+
+        try {
+            final InputStream[] is = new InputStream[1];
+            StringBuilder mJsonResponse = new StringBuilder();
+            String requestURL = baseUrl+"saveexpensedetail.jsp?flag=1&centcode=" +
+                    "" + centCode +
+                    "&userid=" + userId +
+                    "&acctcode=" + acctCode +
+                    "&amount=" + amount +
+                    "&remarks=" + remarks +
+                    "&latitude=" + latitude +
+                    "&longitude=" + longitude +
+                    "&location=" + location +
+                    "";
+
+            URL url = new URL(requestURL.replaceAll(" ", "%20"));
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+
+                is[0] = new BufferedInputStream(urlConnection.getInputStream());
+                InputStreamReader isw = new InputStreamReader(is[0]);
+
+            BufferedReader in = new BufferedReader(isw);
+            String inputLine;
+            while ((inputLine = in.readLine()) != null) {
+                mJsonResponse.append(inputLine);
+            }
+            is[0].close();
+            is[0].close();
+            isw.close();
+            in.close();
+
+            String readStream = mJsonResponse.toString().trim();
+
+            urlConnection.disconnect();
+
+            JSONObject root = new JSONObject(readStream);
+
+            if (!root.isNull("ShowMsg")) {
+                message = root.getString("ShowMsg");
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+
+    @Override
+    public void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        if (!activity.isFinishing()) {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
+            Toast toast = Toast.makeText(context, TextPrefixer.prefix("").append(message).toString(), Toast.LENGTH_LONG);
+            toast.show();
+        }
+    }
+}
