@@ -141,7 +141,7 @@ public class DistributorListTask extends AsyncTask<Void, Void, Void> {
             if (disOrderList != null && disOrderList.size() > 0 ) {
                 disOrderList.add(0, "Select Distributor *");
                 ArrayAdapter<String> adptr = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, disOrderList);
-                SalesOrderFragment.distributorSpinner.setAdapter(adptr);
+                SalesOrderFragment.cust_code_distributor.setAdapter(adptr);
             }
         }
     }

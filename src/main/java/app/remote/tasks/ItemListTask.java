@@ -159,7 +159,7 @@ public class ItemListTask extends AsyncTask<Void, Void, Void> {
             }
             if (itemList != null && itemList.size() > 0) {
                 ArrayAdapter<String> adptr = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, itemList);
-                SalesOrderFragment.itemSpinner.setAdapter(adptr);
+                SalesOrderFragment.auto_item_code.setAdapter(adptr);
             }
         }
     }

@@ -67,9 +67,9 @@ public class CheckOutFragment extends Fragment implements LocationListener, Goog
         // 1. Create an instance of location request (GPS tracking request object)
         locationRequest = new LocationRequest();
         // 2. Set its properties
-        locationRequest.b(1L);
-        locationRequest.a(1000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setFastestInterval(1L);
+        locationRequest.setInterval(1000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
         builder.addApi(LocationServices.API);

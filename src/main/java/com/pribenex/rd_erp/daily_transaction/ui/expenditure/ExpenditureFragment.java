@@ -1,7 +1,5 @@
 package com.pribenex.rd_erp.daily_transaction.ui.expenditure;
 
-import a.b.k.m;
-
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -22,17 +20,19 @@ import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.shared.core.NetworkChecker;
+import app.core.common.NetworkChecker;
 import app.dialog.ActivityHelper;
 import app.remote.tasks.ExpenseListTask;
 import app.remote.tasks.ExpenseSaveTask;
 
-import b.b.a.a.c.k.a_2;
-import b.b.a.a.f.b_2;
-
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.material.textfield.TextInputEditText;
 import com.pribenex.rd_erp.R;
 
@@ -46,7 +46,7 @@ import java.util.Locale;
  * location listener and also the callback target for googleApiClient.
  */
 public class ExpenditureFragment extends Fragment implements LocationListener,
-        b.b.a.a.c.k.e.b_2, b.b.a.a.c.k.e.c {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     public TextInputEditText remarksInput, amountInput;
     /**
@@ -62,7 +62,7 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
     public String selectedExpense = "", expenseCode = "", address = "", amount = "", remarks = "", userId = "";
     public Geocoder geocoder;
     public double latitude, longitude;
-    public b.b.a.a.c.k.e googleApiClient;
+    public GoogleApiClient googleApiClient;
     public LocationRequest locationRequest;
 
 
@@ -78,25 +78,25 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
     public void startLocationUpdates() {
         // Create the location request
         locationRequest = new LocationRequest();
-        locationRequest.b(1L);
-        locationRequest.a(1000L);
-        locationRequest.a(100);
+        locationRequest.setFastestInterval(1L);
+        locationRequest.setInterval(1000L);
+        locationRequest.setPriority(100);
 
-        b.b.a.a.c.k.e.a_2 builder = new b.b.a.a.c.k.e.a_2(n());
-        builder.a((a_2) b_2.c);
-        builder.a((b.b.a.a.c.k.e.b_2) this);
-        builder.a((b.b.a.a.c.k.e.c) this);
-        googleApiClient = builder.a();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
+        builder.addApi(LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        googleApiClient = builder.build();
 
         LocationManager locationManager = (LocationManager)
-                g().getSystemService(Context.LOCATION_SERVICE);
+                getActivity().getSystemService(Context.LOCATION_SERVICE);
         Location location;
         locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
         android.location.LocationListener locationListener = this;
 
-        if (a.h.e.a_2.a(n(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
-                a.h.e.a_2.a(n(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             // the result of the permission check is not acted on
         }
@@ -106,7 +106,7 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
         locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000, 1, locationListener);
         location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         // The geocoder must exist before the onLocationChanged call below, which uses it.
-        geocoder = new Geocoder(n(), Locale.getDefault());
+        geocoder = new Geocoder(getContext(), Locale.getDefault());
         // With no cached fix, latitude, longitude and address keep their earlier values: 0.0, 0.0
         // and "" on first use.
         if (location != null) {
@@ -122,16 +122,16 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
     public final void requestLocationUpdates() {
         // Request location updates
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a.h.e.a_2.a(n(), Manifest
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest
                     .permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                    a.h.e.a_2.a(n(), Manifest.permission
+                    ContextCompat.checkSelfPermission(getContext(), Manifest.permission
                             .ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                b_2.d.a(googleApiClient, locationRequest,
-                        (b.b.a.a.f.a_2) this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest,
+                        (com.google.android.gms.location.LocationListener) this);
             }
         } else {
-            b_2.d.a(googleApiClient, locationRequest,
-                    (b.b.a.a.f.a_2) this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest,
+                    (com.google.android.gms.location.LocationListener) this);
         }
     }
 
@@ -140,24 +140,24 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        ActivityHelper.setupActionBar((m) g());
+        ActivityHelper.setupActionBar((AppCompatActivity) getActivity());
         View root = inflater.inflate(R.layout.fragment_expenditure, container, false);
 
-        ActivityHelper.requestLocationPermissions(g());
+        ActivityHelper.requestLocationPermissions(getActivity());
 
         // One dialog is shared by the expense list task and every save task started from this
         // view.
-        final ProgressDialog progressDialog = new ProgressDialog(g(),
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(),
                 R.style.MyTheme);
 
-        new ExpenseListTask(n(), progressDialog, g()).execute();
+        new ExpenseListTask(getContext(), progressDialog, getActivity()).execute();
 
         expenseSpinner = (Spinner) root.findViewById(R.id.spin_code);
         amountInput = (TextInputEditText) root.findViewById(R.id.amount);
         remarksInput = (TextInputEditText) root.findViewById(R.id.remarks);
         Button button = (Button) root.findViewById(R.id.btncheck_in);
 
-        Intent intent = g().getIntent();
+        Intent intent = getActivity().getIntent();
         userId = intent.getStringExtra("userid");
 
 
@@ -167,7 +167,7 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
                     long id) {
                 // The label is trimmed so it matches the keys in expenseCodes.
                 selectedExpense = expenseSpinner.getSelectedItem().toString().trim();
-                expenseCode = expenseCodes.get(selectedExpense);
+                expenseCode = expenseCodes.containsKey(selectedExpense) ? expenseCodes.get(selectedExpense) : selectedExpense;
             }
 
             @Override
@@ -179,12 +179,11 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                NetworkChecker networkChecker = null;
-                if (networkChecker.getStatus(g()).isConnected()) {
+                if (NetworkChecker.getInstance(getActivity()).isConnected()) {
 
 
-                    if (ActivityHelper.isLocationDisabled(g())) {
-                        ActivityHelper.showGpsDialog(g());
+                    if (ActivityHelper.isLocationDisabled(getActivity())) {
+                        ActivityHelper.showGpsDialog(getActivity());
                     } else {
 
                         amount = amountInput.getText().toString().trim();
@@ -201,16 +200,16 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
                             // otherwise the previous or zero values.
                             startLocationUpdates();
 
-                            new ExpenseSaveTask(n(), userId, expenseCode, amount, remarks,
-                                    latitude, longitude, address, progressDialog, g())
+                            new ExpenseSaveTask(getContext(), userId, expenseCode, amount, remarks,
+                                    latitude, longitude, address, progressDialog, getActivity())
                                     .execute();
                         } else {
-                            Toast.makeText(n(), "Either Expense Detail / Amount / " +
+                            Toast.makeText(getContext(), "Either Expense Detail / Amount / " +
                                     "Remarks are missing", Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {
-                    Toast.makeText(n(), "No Internet Connectivity",
+                    Toast.makeText(getContext(), "No Internet Connectivity",
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -221,7 +220,7 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
@@ -231,16 +230,16 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
      * requests updates after reading.
      */
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Location location;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a.h.e.a_2.a(n(), Manifest
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest
                     .permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                    a.h.e.a_2.a(n(), Manifest.permission
+                    ContextCompat.checkSelfPermission(getContext(), Manifest.permission
                             .ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             } else {
-                location = b_2.d.a(googleApiClient);
+                location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 if (location == null) {
                     requestLocationUpdates();
                 } else {
@@ -249,7 +248,7 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
                 }
             }
         } else {
-            location = b_2.d.a(googleApiClient);
+            location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
             if (location != null) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
@@ -259,7 +258,7 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
     }
 
     @Override
-    public void a(b.b.a.a.c.a_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 

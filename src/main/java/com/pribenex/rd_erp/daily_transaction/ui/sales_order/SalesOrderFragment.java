@@ -1,7 +1,5 @@
 package com.pribenex.rd_erp.daily_transaction.ui.sales_order;
 
-import a.q.d.g;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -36,22 +34,28 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.erp.core.NetworkChecker;
+import app.core.common.NetworkChecker;
 import app.erp.core.adapter.ItemAdapter;
 import app.database.ItemDatabaseHelper;
 import app.decor.DividerDecoration;
 import app.dialog.ActivityHelper;
-import app.erp.core.model.ItemDetail;
+import app.remote.model.ItemDetail;
 import app.remote.tasks.DistributorListTask;
 import app.remote.tasks.ImageLoadTask;
 import app.remote.tasks.ItemListTask;
 import app.remote.tasks.SalesOrderSaveTask;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.material.textfield.TextInputEditText;
 import com.pribenex.rd_erp.R;
 
@@ -61,7 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class SalesOrderFragment extends Fragment implements LocationListener, b.b.a.a.c.k.e.b_2, b.b.a.a.c.k.e.c {
+public class SalesOrderFragment extends Fragment implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     public static AppCompatAutoCompleteTextView auto_item_code;
 
@@ -86,7 +90,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
 
 
     public int total = 0;
-    public static HashMap<String, String> distMap, itemCodeMap;
+    public static HashMap<String, String> distributorCodes, itemDetails;
     // Record to hold every single item
 
     public final ItemDetail currentItem = new ItemDetail();
@@ -152,14 +156,14 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
 
         // Update Items on the page
         ItemAdapter mAdapter = new ItemAdapter((ArrayList<ItemDetail>) _fragment.items);
-        mAdapter.a_4.b();
+        mAdapter.notifyDataSetChanged();
         // use a linear layout manager
-        RecyclerView.o mLayoutManager = new LinearLayoutManager(_fragment.g());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(_fragment.getActivity());
         _fragment.itemRecyclerView.setHasFixedSize(true);
         _fragment.itemRecyclerView.setLayoutManager(mLayoutManager);
-        _fragment.itemRecyclerView.addItemDecoration(new DividerDecoration(_fragment.g()));
+        _fragment.itemRecyclerView.addItemDecoration(new DividerDecoration(_fragment.getActivity()));
         _fragment.itemRecyclerView.setAdapter(mAdapter);
-        _fragment.itemRecyclerView.setItemAnimator(new g());
+        _fragment.itemRecyclerView.setItemAnimator(new DefaultItemAnimator());
         _fragment.itemRecyclerView.setVisibility(View.VISIBLE);
     }
 
@@ -167,36 +171,36 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
 
     public LocationRequest mLocationRequest;
 
-    public b.b.a.a.c.k.e mGoogleApiClient;
+    public GoogleApiClient mGoogleApiClient;
 
     public final void startLocationUpdates() {
         // Below API 23, location permissions are granted at install time, so no runtime check is
         // made.
         if (Build.VERSION.SDK_INT < 23 ||
-                (a.h.e.a_2.a(n(), Manifest.permission.ACCESS_FINE_LOCATION)
-                        == PackageManager.PERMISSION_GRANTED && a.h.e.a_2.a(n(),
+                (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(),
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED)) {
-            b.b.a.a.f.b_2.d.a(mGoogleApiClient, mLocationRequest, (b.b.a.a.f.a_2) this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (com.google.android.gms.location.LocationListener) this);
         }
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
 
         // On API 23 and above, nothing happens unless both fine and coarse location are granted. A
         // known last location is used directly; updates start only when there is none.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (a.h.e.a_2.a(n(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                    a.h.e.a_2.a(n(), Manifest.permission.ACCESS_COARSE_LOCATION) !=PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                    ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) !=PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            Location mCurrentLocation = b.b.a.a.f.b_2.d.a(mGoogleApiClient);
+            Location mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mCurrentLocation == null)
                 startLocationUpdates();
             else {
@@ -205,7 +209,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
             }
         } else {
             // Below API 23, updates are always started, even when a last location was found.
-            Location mCurrentLocation = b.b.a.a.f.b_2.d.a(mGoogleApiClient);
+            Location mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mCurrentLocation != null) {
                 latitude = mCurrentLocation.getLatitude();
                 longitude = mCurrentLocation.getLongitude();
@@ -215,22 +219,22 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
     }
 
     @Override
-    public void a(b.b.a.a.c.a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
     public final void setupLocationClient() {
         mLocationRequest = new LocationRequest();
-        mLocationRequest.b(1L);
-        mLocationRequest.a(1000L);
-        mLocationRequest.a(100);
+        mLocationRequest.setFastestInterval(1L);
+        mLocationRequest.setInterval(1000L);
+        mLocationRequest.setPriority(100);
 
-        b.b.a.a.c.k.e.a_2 mLocationClientBuilder = new b.b.a.a.c.k.e.a_2(n());
-        mLocationClientBuilder.a((b.b.a.a.c.k.a_2) b.b.a.a.f.b_2.c);
-        mLocationClientBuilder.a((b.b.a.a.c.k.e.b_2) this);
-        mLocationClientBuilder.a((b.b.a.a.c.k.e.c) this);
-        mGoogleApiClient = mLocationClientBuilder.a();
+        GoogleApiClient.Builder mLocationClientBuilder = new GoogleApiClient.Builder(getContext());
+        mLocationClientBuilder.addApi(LocationServices.API);
+        mLocationClientBuilder.addConnectionCallbacks(this);
+        mLocationClientBuilder.addOnConnectionFailedListener(this);
+        mGoogleApiClient = mLocationClientBuilder.build();
 
-        LocationManager mLocationManager = (LocationManager) g().getSystemService
+        LocationManager mLocationManager = (LocationManager) getActivity().getSystemService
                 (Context.LOCATION_SERVICE);
 
         // Getting the name of the provider
@@ -238,8 +242,8 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
                 LocationManager.PASSIVE_PROVIDER :
                 LocationManager.PASSIVE_PROVIDER;
 
-        if (a.h.e.a_2.a(n(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && a.h.e.a_2.a(n(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
         }
 
@@ -250,7 +254,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
 
         // The geocoder must exist before the onLocationChanged call below, because that method
         // uses it to look up the address.
-        geocoder = new Geocoder(n(), Locale.getDefault());
+        geocoder = new Geocoder(getContext(), Locale.getDefault());
 
         // A null last known location returns early and keeps the previous coordinates.
         onLocationChanged(location);
@@ -258,15 +262,15 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
     }
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        ActivityHelper.setupActionBar((a.b.k.m) g());
+        ActivityHelper.setupActionBar((AppCompatActivity) getActivity());
         View root = inflater.inflate(R.layout.fragment_sales_order, container, false);
 
         // Request permission
-        ActivityHelper.requestLocationPermissions(g());
+        ActivityHelper.requestLocationPermissions(getActivity());
 
-        Intent it = g().getIntent();
+        Intent it = getActivity().getIntent();
         // getStringExtra returns null when an extra is absent, and such nulls are passed on to the
         // tasks unchanged.
         userId_str = it.getStringExtra("userid");
@@ -289,7 +293,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
         itemImage = (AppCompatImageView) root.findViewById(R.id.item_image);
         itemRecyclerView = (androidx.recyclerview.widget.RecyclerView) root.findViewById(R.id.item_recyclerview);
         cust_code_distributor = (Spinner) root.findViewById(R.id.spin_code_distributor);
-        dbHelper = new ItemDatabaseHelper(n());
+        dbHelper = new ItemDatabaseHelper(getContext());
 
         code.setText(sledCode_str);
         code.setEnabled(false);
@@ -313,7 +317,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
         amount.setTextColor(Color.BLACK);
 
         // Request runtime permission
-        ActivityHelper.requestLocationPermissions(g());
+        ActivityHelper.requestLocationPermissions(getActivity());
 
         // Check whether the temp item table has rows.
         dbHelper.initialized = false;
@@ -348,14 +352,14 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
         }
 
         // Start fetching
-        final ProgressDialog pDialog = new ProgressDialog(g(), R.style.MyTheme);
+        final ProgressDialog pDialog = new ProgressDialog(getActivity(), R.style.MyTheme);
 
         // Distributor List
-        DistributorListTask  task = new DistributorListTask (n(), pDialog, g());
+        DistributorListTask  task = new DistributorListTask (getContext(), pDialog, getActivity());
         task.execute(new Void[0]);
 
         // Item List
-        ItemListTask itemListTask = new ItemListTask(n(), userId_str, pDialog, g());
+        ItemListTask itemListTask = new ItemListTask(getContext(), userId_str, pDialog, getActivity());
         itemListTask.execute(new Void[0]);
 
         cust_code_distributor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -364,7 +368,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
             {
                 dist_name_str = cust_code_distributor.getSelectedItem().toString().trim();
                 // The distributor code is looked up by the trimmed label shown in the spinner.
-                dist_code_str = distMap.get(dist_name_str);
+                dist_code_str = distributorCodes.containsKey(dist_name_str) ? distributorCodes.get(dist_name_str) : dist_name_str;
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -382,7 +386,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
                 // split. For example, "C1<br>I7<br><br>50" gives an empty imageURL, so no image is
                 // loaded. String.split drops trailing empty parts, so an empty last field leaves
                 // fewer than four.
-                selectedItemDetail = itemCodeMap.get(item_name);
+                selectedItemDetail = itemDetails.get(item_name);
 
                 if (selectedItemDetail != null && selectedItemDetail.length() > 0) {
                     String details[] = selectedItemDetail.split("<br>");
@@ -396,7 +400,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
 
                     if (imageURL.length() > 0) {
                         // Image Load Task
-                        new ImageLoadTask(itemImage, pDialog, g()).execute(imageURL);
+                        new ImageLoadTask(itemImage, pDialog, getActivity()).execute(imageURL);
                     }
 
                     partCost.setText(price);
@@ -544,10 +548,10 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
         {
             public void onClick(View arg0)
             {
-                if (NetworkChecker.getInstance(g()).isConnected())
+                if (NetworkChecker.getInstance(getActivity()).isConnected())
                 {
-                    if (ActivityHelper.isLocationDisabled(g())) {
-                        ActivityHelper.showGpsDialog(g());
+                    if (ActivityHelper.isLocationDisabled(getActivity())) {
+                        ActivityHelper.showGpsDialog(getActivity());
                     }
                     else {
                         remarks_str = remarks.getText().toString().trim();
@@ -558,7 +562,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
                         // distributor.
                         if ((remarks_str.length() <= 0) || (itemSummary.length() <= 0)
                                 || (dist_code_str.length() <= 0))  {
-                            Toast.makeText(n(), "Item / Remarks / Distributor Name is missing", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Item / Remarks / Distributor Name is missing", Toast.LENGTH_LONG).show();
                         } else {
                             if (itemsChanged) {
                                 // Location is refreshed here, but the save task below is built in
@@ -568,17 +572,17 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
                                 // Updates requested there arrive on later callbacks.
                                 setupLocationClient();
                                 SalesOrderSaveTask task = new SalesOrderSaveTask(userId_str, sledCode_str,
-                                        remarks_str, itemSummary, address, latitude, longitude, n(),
-                                        dist_code_str, pDialog, g());
+                                        remarks_str, itemSummary, address, latitude, longitude, getContext(),
+                                        dist_code_str, pDialog, getActivity());
                                 task.execute(new Void[0]);
                             } else {
-                                Toast.makeText(n(), "Confirm Item Details", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "Confirm Item Details", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
                 }
                 else {
-                    Toast.makeText(n(), "No Internet Connectivity", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "No Internet Connectivity", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -608,7 +612,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
             }
         });
 
-        itemRecyclerView.addOnItemTouchListener(new ItemTouchHandler(g(), new ItemSelectListener() {
+        itemRecyclerView.addOnItemTouchListener(new ItemTouchHandler(getActivity(), new ItemSelectListener() {
             @Override
             public void onItemClick(int position) {
                 // A position missing from the map gives the string "null" through String.valueOf.
@@ -624,7 +628,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
      * one. What each button does follows its label.
      */
     public final void showDeleteConfirmation(final String itemSno){
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(R.string.app_name);
         builder.setMessage("Do you want to Delete Selected Detail?");
         builder.setCancelable(false);
@@ -657,7 +661,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
      * Turns single taps on a row into an adapter position for the listener. Long presses report
      * nothing.
      */
-    public static class ItemTouchHandler implements androidx.recyclerview.widget.RecyclerView.s {
+    public static class ItemTouchHandler implements androidx.recyclerview.widget.RecyclerView.OnItemTouchListener {
 
         public final GestureDetector gestureDetector;
         public final ItemSelectListener listener;
@@ -676,7 +680,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
         }
 
         @Override
-        public boolean a(androidx.recyclerview.widget.RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(androidx.recyclerview.widget.RecyclerView rv, MotionEvent e) {
             // A position is reported only when the touch lands on a row and the detector
             // recognises a single tap-up.
             View childView = rv.findChildViewUnder(e.getX(), e.getY());
@@ -690,11 +694,11 @@ public class SalesOrderFragment extends Fragment implements LocationListener, b.
         }
 
         @Override
-        public void b(androidx.recyclerview.widget.RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(androidx.recyclerview.widget.RecyclerView rv, MotionEvent e) {
         }
 
         @Override
-        public void a(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
         }
     }
 

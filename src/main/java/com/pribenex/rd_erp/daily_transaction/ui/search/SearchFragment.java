@@ -1,8 +1,5 @@
 package com.pribenex.rd_erp.daily_transaction.ui.search;
 
-import a.b.k.m;
-import a.q.d.g;
-
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -14,13 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.shared.core.adapter.SearchResultAdapter;
 import app.dialog.ActivityHelper;
-import app.shared.core.model.ItemDetail;
+import app.remote.model.ItemDetail;
 import app.remote.tasks.CustomerSearchTask;
 import app.decor.DividerDecoration;
 
@@ -51,10 +51,10 @@ public class SearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        ActivityHelper.setupActionBar((m) g());
+        ActivityHelper.setupActionBar((AppCompatActivity) getActivity());
         View root = inflater.inflate(R.layout.fragment_search, container, false);
 
-        Intent intent = g().getIntent();
+        Intent intent = getActivity().getIntent();
         userId = intent.getStringExtra("userid");
         searchText = intent.getStringExtra("txtsearch");
         // The page defaults to 1 when the intent carries no "clickcount".
@@ -63,7 +63,7 @@ public class SearchFragment extends Fragment {
         searchInput = (TextInputEditText) root.findViewById(R.id.txtsearch);
         Button button = (Button) root.findViewById(R.id.btnsearch);
 
-        final a.l.a.d activity = g();
+        final FragmentActivity activity = getActivity();
 
         final ProgressDialog progressDialog = new ProgressDialog(activity,
                 R.style.MyTheme);
@@ -75,8 +75,8 @@ public class SearchFragment extends Fragment {
                 // There is no upper bound. The page is incremented before the request, even past
                 // the last page of results.
                 pageNumber++;
-                new CustomerSearchTask(g(), userId, searchText,
-                        pageNumber, progressDialog, g()).execute();
+                new CustomerSearchTask(getActivity(), userId, searchText,
+                        pageNumber, progressDialog, getActivity()).execute();
             }
         });
 
@@ -88,12 +88,12 @@ public class SearchFragment extends Fragment {
                 // The page never drops below 1. At page 1, the first page is requested again.
                 if (pageNumber == 1) {
                     pageNumber = 1;
-                    new CustomerSearchTask(g(), userId, searchText, pageNumber, progressDialog,
-                            g()).execute();
+                    new CustomerSearchTask(getActivity(), userId, searchText, pageNumber, progressDialog,
+                            getActivity()).execute();
                 } else {
                     pageNumber = pageNumber - 1;
-                    new CustomerSearchTask(g(), userId, searchText, pageNumber, progressDialog,
-                            g()).execute();
+                    new CustomerSearchTask(getActivity(), userId, searchText, pageNumber, progressDialog,
+                            getActivity()).execute();
                 }
             }
         });
@@ -104,8 +104,8 @@ public class SearchFragment extends Fragment {
                 // The search keeps the current page number instead of resetting it to 1.
                 searchText = searchInput.getText().toString().trim();
                 if (searchText.length() > 0) {
-                    new CustomerSearchTask(g(), userId, searchText, pageNumber, progressDialog,
-                            g()).execute();
+                    new CustomerSearchTask(getActivity(), userId, searchText, pageNumber, progressDialog,
+                            getActivity()).execute();
                 }
             }
         });
@@ -114,23 +114,23 @@ public class SearchFragment extends Fragment {
         // A missing "arraylist" extra means no results are shown, and paging buttons are hidden
         // below.
         final ArrayList<ItemDetail> searchList = (ArrayList<ItemDetail>)
-                g().getIntent().getSerializableExtra("arraylist");
+                getActivity().getIntent().getSerializableExtra("arraylist");
 
         if (searchList != null) {
             SearchResultAdapter mAdapter = new SearchResultAdapter(activity, searchList);
 
             // notify the adapter's observers
-            mAdapter.a_4.b();
-            g();
+            mAdapter.notifyDataSetChanged();
+            getActivity();
             // vertical orientation, not reversed
-            LinearLayoutManager mLayoutManager = new LinearLayoutManager(1, false);
+            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             RecyclerView recycleView = (RecyclerView) root.findViewById(R.id.recyclerview);
             recycleView.setHasFixedSize(true);
             recycleView.setLayoutManager(mLayoutManager);
-            recycleView.addItemDecoration(new DividerDecoration(g()));
+            recycleView.addItemDecoration(new DividerDecoration(getActivity()));
             recycleView.setAdapter(mAdapter);
-            recycleView.setItemAnimator(new g());
-            recycleView.addOnItemTouchListener(new RecyclerTouchListener(g(),
+            recycleView.setItemAnimator(new DefaultItemAnimator());
+            recycleView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
                     recycleView, new ItemClickListener() {
                         @Override
                         public void onClick(View view, int position) {
@@ -148,10 +148,10 @@ public class SearchFragment extends Fragment {
                             String addressLine3 = mSelectedItem.getAddLine3();
                             String branch = mSelectedItem.getBranch();
                             String city = mSelectedItem.city;
-                            String state = mSelectedItem.city;
+                            String state = mSelectedItem.state;
                             String pin = mSelectedItem.getPin();
 
-                            Intent intent = new Intent(g(),
+                            Intent intent = new Intent(getActivity(),
                                     AfterSearch.class);
 
                             intent.putExtra("userid", userId);
@@ -170,7 +170,7 @@ public class SearchFragment extends Fragment {
                             startActivity(intent);
                             // Finishing here means going back from the detail screen does not
                             // return to this result page.
-                            g().finish();
+                            getActivity().finish();
                         }
                     }));
         } else {
@@ -186,7 +186,7 @@ public class SearchFragment extends Fragment {
      * Turns single taps on a row into ItemClickListener calls. It never intercepts touches, so
      * scrolling and child views keep working.
      */
-    public static class RecyclerTouchListener implements RecyclerView.s {
+    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
 
         public final SearchFragment.ItemClickListener itemClickListener;
         public final GestureDetector gestureDetector;
@@ -211,7 +211,7 @@ public class SearchFragment extends Fragment {
         }
 
         @Override
-        public boolean a(RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             View rowView = rv.findChildViewUnder(e.getX(), e.getY());
             // The detector only sees events that land on a row while a listener is set. A gesture
             // that starts over empty space is never fed to it.
@@ -224,12 +224,12 @@ public class SearchFragment extends Fragment {
         }
 
         @Override
-        public void b(RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
 
         }
 
         @Override
-        public void a(boolean disallowIntercept) {
+        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
     }

@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.common.core.NetworkChecker;
+import app.core.common.NetworkChecker;
 import app.remote.tasks.VisitSaveTask;
 import app.dialog.ActivityHelper;
 
@@ -69,22 +69,22 @@ public class VisitDetailFragment extends Fragment implements LocationListener
     public final void initLocation(){
         // Create the location request to start receiving updates
         locationRequest = new LocationRequest();
-        locationRequest.b(1L);
-        locationRequest.a(1000L);
-        locationRequest.a(100);
+        locationRequest.setFastestInterval(1L);
+        locationRequest.setInterval(1000L);
+        locationRequest.setPriority(100);
         // Build the Google API client for location services
-        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(n());
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
         builder.addApi(LocationServices.API);
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
         googleApiClient = builder.build();
-        LocationManager location = (LocationManager)g().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager location = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean passive = location.isProviderEnabled("passive");
-        if (ContextCompat.checkSelfPermission(n(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(n(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {}
+        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {}
         // Updates arrive at most every 1000 ms and only after a move of at least 1 metre.
         location.requestLocationUpdates("passive", 1000L, 1F, this);
         Location current = location.getLastKnownLocation("passive");
-        geocoder = new Geocoder(n(), Locale.getDefault());
+        geocoder = new Geocoder(getContext(), Locale.getDefault());
         // The cached passive fix goes through the same path as live updates, so the fields fill at
         // once. A null fix leaves them unchanged.
         onLocationChanged(current);
@@ -142,8 +142,8 @@ public class VisitDetailFragment extends Fragment implements LocationListener
         // From API 23 both fine and coarse must be granted. If either is missing, this returns
         // without requesting updates.
         if (Build.VERSION.SDK_INT >= 23){
-            int hasWriteLocationPermission = ContextCompat.checkSelfPermission(n(), Manifest.permission.ACCESS_FINE_LOCATION);
-            int hasReadLocationPermission = ContextCompat.checkSelfPermission(n(),Manifest.permission.ACCESS_COARSE_LOCATION);
+            int hasWriteLocationPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            int hasReadLocationPermission = ContextCompat.checkSelfPermission(getContext(),Manifest.permission.ACCESS_COARSE_LOCATION);
             if (hasWriteLocationPermission == PackageManager.PERMISSION_GRANTED && hasReadLocationPermission == PackageManager.PERMISSION_GRANTED) {
                 Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 if (location != null) {
@@ -182,8 +182,8 @@ public class VisitDetailFragment extends Fragment implements LocationListener
      */
     public final void requestLocationUpdates() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasWriteLocationPermission = ContextCompat.checkSelfPermission(n(), Manifest.permission.ACCESS_FINE_LOCATION);
-            int hasReadLocationPermission = ContextCompat.checkSelfPermission(n(),Manifest.permission.ACCESS_COARSE_LOCATION);
+            int hasWriteLocationPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            int hasReadLocationPermission = ContextCompat.checkSelfPermission(getContext(),Manifest.permission.ACCESS_COARSE_LOCATION);
             if (hasWriteLocationPermission == PackageManager.PERMISSION_GRANTED && hasReadLocationPermission == PackageManager.PERMISSION_GRANTED) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, (com.google.android.gms.location.LocationListener) this);
             }
@@ -198,16 +198,16 @@ public class VisitDetailFragment extends Fragment implements LocationListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        ActivityHelper.setupActionBar((AppCompatActivity)g());
+        ActivityHelper.setupActionBar((AppCompatActivity)getActivity());
         View view = inflater.inflate(R.layout.fragment_visit_detail, container, false);
 
-        ActivityHelper.requestLocationPermissions(g());
+        ActivityHelper.requestLocationPermissions(getActivity());
         EditText codeInput;
         EditText nameInput;
         EditText email;
         TextInputEditText mobile1;
         Button btnCheckin;
-        Intent intent =  g().getIntent();
+        Intent intent =  getActivity().getIntent();
 
         // userId and sledCode are stored in fields because the click handler passes them to the
         // save task later.
@@ -249,9 +249,9 @@ public class VisitDetailFragment extends Fragment implements LocationListener
             public void onClick(View view) {
                 // Checks run in order: network, then location enabled, then remarks. A save task
                 // starts only when all three pass.
-                if(NetworkChecker.getInstance(g()).isConnected()){
-                    if(ActivityHelper.isLocationDisabled(g())){
-                        ActivityHelper.showGpsDialog(g());
+                if(NetworkChecker.getInstance(getActivity()).isConnected()){
+                    if(ActivityHelper.isLocationDisabled(getActivity())){
+                        ActivityHelper.showGpsDialog(getActivity());
                     }else{
                         String remarks = remarksInput.getText().toString().trim();
                         // Remarks are trimmed first, so whitespace-only input counts as empty.
@@ -261,15 +261,15 @@ public class VisitDetailFragment extends Fragment implements LocationListener
                             // fix is applied. With no cached fix they keep earlier values, which
                             // are 0.0, 0.0 and "" on the first tap.
                             initLocation();
-                            ProgressDialog progressDialog = new ProgressDialog(g(),R.style.MyTheme);
-                            new VisitSaveTask(n(),userId,sledCode,latitude,longitude,address,remarks,progressDialog,g()).execute();
+                            ProgressDialog progressDialog = new ProgressDialog(getActivity(),R.style.MyTheme);
+                            new VisitSaveTask(getContext(),userId,sledCode,latitude,longitude,address,remarks,progressDialog,getActivity()).execute();
                         }else{
-                            Toast.makeText(n(), "Kindly Enter the Remarks", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Kindly Enter the Remarks", Toast.LENGTH_LONG).show();
                         }
 
                     }
                 }else{
-                    Toast.makeText(n(), "No Internet Connectivity", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "No Internet Connectivity", Toast.LENGTH_LONG).show();
                 }
             }
         });

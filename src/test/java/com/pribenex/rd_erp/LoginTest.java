@@ -1,0 +1,40 @@
+package com.pribenex.rd_erp;
+
+import static com.pribenex.rd_erp.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.pribenex.rd_erp.daily_transaction.Search;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void backend() {
+        awaitBackend();
+    }
+
+    private Login login(String userId, String passCode) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login.getWindow().getDecorView(), R.id.userid, userId);
+        type(login.getWindow().getDecorView(), R.id.passcode, passCode);
+        return login;
+    }
+
+    @Test
+    public void rightPairOpensSearchWithTheUsersId() {
+        Login login = login("ravi", "1234");
+        assertEquals("Welcome RAVI", toastOf(() -> click(login.getWindow().getDecorView(), R.id.btnlogin)));
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(Search.class.getName(), next.getComponent().getClassName());
+        assertEquals("RAVI", next.getStringExtra("userid"));
+    }
+}
