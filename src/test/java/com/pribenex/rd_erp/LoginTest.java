@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import android.net.Uri;
+
 import com.pribenex.rd_erp.daily_transaction.Search;
 
 import org.junit.Before;
@@ -36,5 +38,22 @@ public class LoginTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(Search.class.getName(), next.getComponent().getClassName());
         assertEquals("RAVI", next.getStringExtra("userid"));
+    }
+
+    @Test
+    public void wrongPassCodeOnlyShowsTheServersMessage() {
+        Login login = login("ravi", "9999");
+        assertEquals("Invalid User Id or Pass Code", toastOf(() -> click(login.getWindow().getDecorView(), R.id.btnlogin)));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void oldVersionOpensTheStorePage() {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "0.9";
+        Login login = login("meena", "5678");
+        assertEquals("Kindly update the app to version 1.0", toastOf(() -> click(login.getWindow().getDecorView(), R.id.btnlogin)));
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals(Uri.parse("market://details?id=com.pribenex.rd_erp"), next.getData());
     }
 }
