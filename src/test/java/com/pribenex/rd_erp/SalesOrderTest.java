@@ -44,9 +44,12 @@ public class SalesOrderTest {
         item.getOnItemClickListener().onItemClick(null, null, position, position);
     }
 
-    private static void confirmLine(View screen, String qty, String remarks) {
+    private static void enterQty(View screen, String qty) {
         type(screen, R.id.qty, qty);
         screen.findViewById(R.id.qty).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    private static void confirmLine(View screen, String remarks) {
         type(screen, R.id.item_remarks, remarks);
         click(screen, R.id.btnconfirm);
         settle();
@@ -72,12 +75,12 @@ public class SalesOrderTest {
         ImageView image = screen.findViewById(R.id.item_image);
         waitUntil(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
-        type(screen, R.id.qty, "2");
-        screen.findViewById(R.id.qty).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        enterQty(screen, "2");
         assertEquals("500", text(screen, R.id.amount));
-        confirmLine(screen, "2", "urgent");
+        confirmLine(screen, "urgent");
         pickItem(screen, 1);
-        confirmLine(screen, "3", "stock");
+        enterQty(screen, "3");
+        confirmLine(screen, "stock");
 
         RecyclerView lines = screen.findViewById(R.id.item_recyclerview);
         assertEquals(2, lines.getAdapter().getItemCount());
