@@ -35,7 +35,15 @@ public class NavigationTest {
             assertEquals(View.VISIBLE, login.findViewById(id).getVisibility());
         }
         assertNotNull(search().findViewById(R.id.txtsearch));
-        assertNotNull(Robolectric.buildActivity(AfterSearch.class, customerIntent("RAVI")).setup().get().findViewById(R.id.pin));
+        AfterSearch afterSearch = Robolectric.buildActivity(AfterSearch.class, customerIntent("RAVI")).setup().get();
+        assertNotNull(afterSearch.findViewById(R.id.pin));
+        BottomNavigationView bar = afterSearch.findViewById(R.id.nav_view2);
+        for (int i = 0; i < bar.getMenu().size(); i++) {
+            View tab = bar.findViewById(bar.getMenu().getItem(i).getItemId());
+            assertTrue(bar.getMenu().getItem(i).getTitle() + " shows its title",
+                    tab.findViewById(com.google.android.material.R.id.smallLabel).isShown()
+                            || tab.findViewById(com.google.android.material.R.id.largeLabel).isShown());
+        }
     }
 
     @Test
