@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -39,8 +40,9 @@ public class NavigationTest {
         assertNotNull(afterSearch.findViewById(R.id.pin));
         BottomNavigationView bar = afterSearch.findViewById(R.id.nav_view2);
         for (int i = 0; i < bar.getMenu().size(); i++) {
-            View tab = bar.findViewById(bar.getMenu().getItem(i).getItemId());
-            assertTrue(bar.getMenu().getItem(i).getTitle() + " shows its title",
+            MenuItem item = bar.getMenu().getItem(i);
+            View tab = bar.findViewById(item.getItemId());
+            assertTrue(item.getTitle() + " shows its title",
                     tab.findViewById(com.google.android.material.R.id.smallLabel).isShown()
                             || tab.findViewById(com.google.android.material.R.id.largeLabel).isShown());
         }
