@@ -12,14 +12,15 @@ import json
 import os
 import sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
-from urllib.parse import unquote, urlsplit
+from decimal import Decimal
+from urllib.parse import unquote_plus, urlsplit
 
 APP_VERSION = "1.0"
 PAGE_SIZE = 5
 IMAGE_BASE = "http://erp-backend.example/mobileapp/images/"
 IMAGE = open(os.path.join(os.path.dirname(os.path.abspath(__file__)), "item.png"), "rb").read()
 
-USERS = {"ravi": ("1234", "RAVI"), "meena": ("5678", "MEENA")}
+USERS = {"ravi": ("1234", "RAVI"), "meena": ("5678", "MEENA"), "arun": ("12&34", "ARUN")}
 CUSTOMERS = [
     {"SledCode": "C00%d" % n, "SledName": name, "Mobile1": "98450000%02d" % n, "Mobile2": "",
      "Email": "%s@example.com" % name.split()[0].lower(), "AddLine1": "%d Market Road" % n,
@@ -33,12 +34,13 @@ CUSTOMERS = [
         ("Sai Spares Traders", "East", "Hyderabad", "Telangana"),
         ("Venkat Motor Traders", "East", "Warangal", "Telangana"),
         ("Deccan Spares", "West", "Pune", "Maharashtra"),
+        ("Kumar & Sons", "West", "Nashik", "Maharashtra"),
     ], 1)]
 DISTRIBUTORS = [{"Code": "D01", "Name": "Apex Distributors"}, {"Code": "D02", "Name": "Metro Distributors"}]
 ITEMS = [
     {"ItCode": "BRK-01", "ItName": "Brake Pad", "ItId": "101", "PartCost": 250, "ImagePath": IMAGE_BASE + "101.png"},
     {"ItCode": "FLT-02", "ItName": "Oil Filter", "ItId": "102", "PartCost": 120, "ImagePath": IMAGE_BASE + "102.png"},
-    {"ItCode": "SPK-03", "ItName": "Spark Plug", "ItId": "103", "PartCost": 90, "ImagePath": IMAGE_BASE + "103.png"},
+    {"ItCode": "SPK-03", "ItName": "Spark Plug", "ItId": "103", "PartCost": 92.5, "ImagePath": IMAGE_BASE + "103.png"},
 ]
 EXPENSES = [{"Code": "E01", "Name": "Travel"}, {"Code": "E02", "Name": "Food"}]
 
@@ -100,8 +102,8 @@ def savesalesorderdetail(q):
     lines = [l.split(";") for l in q.get("itrecdetail", "").split("<br>") if l]
     if not lines or any(len(l) != 5 for l in lines):
         return {"SalesOrderSave": False, "ShowMsg": "No valid item lines"}
-    total = sum(int(l[3]) for l in lines)
-    return {"SalesOrderSave": True, "ShowMsg": store("salesorder", q, "Sales order saved for %s via %s: %d lines, total %d"
+    total = sum(Decimal(l[3]) for l in lines)
+    return {"SalesOrderSave": True, "ShowMsg": store("salesorder", q, "Sales order saved for %s via %s: %d lines, total %s"
                                                      % (q.get("custcode"), q.get("distrcode"), len(lines), total))}
 
 
@@ -116,11 +118,11 @@ CALLS = {
 
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
-        # The target is absolute (proxy form) and carries raw "<br>" and ";" in its query.
+        # The target is absolute (proxy form); its query values are decoded as a servlet container does.
         parts = urlsplit(self.path)
         name = parts.path.rsplit("/", 1)[-1]
         query = dict(p.partition("=")[::2] for p in parts.query.split("&") if p)
-        query = {k: unquote(v) for k, v in query.items()}
+        query = {k: unquote_plus(v) for k, v in query.items()}
         if parts.path.startswith("/mobileapp/images/"):
             self.reply(200, "image/png", IMAGE)
         elif name in CALLS and query.get("centcode") == "rderp":

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.provider.Settings;
 
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.pribenex.rd_erp.R;
 
 /**
@@ -42,6 +44,17 @@ public final class ActivityHelper {
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         return !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    }
+
+    /**
+     * Ends the platform location updates that the listener gets and disconnects the Play services
+     * client, if there is one.
+     */
+    public static void stopLocationUpdates(Activity activity, LocationListener listener, GoogleApiClient client) {
+        ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listener);
+        if (client != null) {
+            client.disconnect();
+        }
     }
 
     public static void showGpsDialog(final Activity activity) {

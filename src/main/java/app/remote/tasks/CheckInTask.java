@@ -57,20 +57,21 @@ public class CheckInTask extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... voids) {
 
+        HttpURLConnection urlConnection = null;
         try {
             final InputStream[] is = new InputStream[1];
             StringBuilder mJsonResponse = new StringBuilder();
             String requestURL = baseUrl+"savecheckin.jsp?flag=1&centcode=" +
                     "" + centCode +
-                    "&userid=" + userId +
-                    "&custcode=" + custCode +
+                    "&userid=" + UrlQuery.encode(userId) +
+                    "&custcode=" + UrlQuery.encode(custCode) +
                     "&latitude=" + latitude +
                     "&longitude=" + longitude +
-                    "&location=" + location +
+                    "&location=" + UrlQuery.encode(location) +
                     "";
 
             URL url = new URL(requestURL.replaceAll(" ", "%20"));
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
                 is[0] = new BufferedInputStream(urlConnection.getInputStream());
                 InputStreamReader isw = new InputStreamReader(is[0]);
@@ -87,8 +88,6 @@ public class CheckInTask extends AsyncTask<Void, Void, Void> {
 
             String readStream = mJsonResponse.toString().trim();
 
-            urlConnection.disconnect();
-
             JSONObject root = new JSONObject(readStream);
 
             if (!root.isNull("ShowMsg")) {
@@ -96,7 +95,12 @@ public class CheckInTask extends AsyncTask<Void, Void, Void> {
             }
 
         } catch (Exception e) {
+            message = "Unable to Connect to Server";
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return null;

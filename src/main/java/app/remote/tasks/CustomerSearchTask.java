@@ -40,6 +40,7 @@ public class CustomerSearchTask extends AsyncTask<Void, Void, Void> implements S
     public final Activity activity;
     public final ArrayList<ItemDetail> searchResults = new ArrayList<>();
     public int resultCount = 0;
+    public String message = "No Records Found";
 
     public CustomerSearchTask(Context context, String userId, String searchText, int clickCount, ProgressDialog progressDialog, Activity activity) {
         this.context = context;
@@ -61,15 +62,16 @@ public class CustomerSearchTask extends AsyncTask<Void, Void, Void> implements S
 
     @Override
     public Void doInBackground(Void... voids) {
-        String urlString = baseUrl + "searchcustomer.jsp?flag=1&centcode=" + centCode + "&userid=" + userId +
-                "&searchtxt=" + searchText + "&clickcount=" + clickCount;
+        String urlString = baseUrl + "searchcustomer.jsp?flag=1&centcode=" + centCode + "&userid=" + UrlQuery.encode(userId) +
+                "&searchtxt=" + UrlQuery.encode(searchText) + "&clickcount=" + clickCount;
         String jsonFile = "";
+        HttpURLConnection urlConnection = null;
         try {
             StringBuilder sb = new StringBuilder();
 
             urlString = urlString.replaceAll(" ", "%20");
             URL urlToRequest = new URL(urlString);
-            HttpURLConnection urlConnection = (HttpURLConnection)urlToRequest.openConnection();
+            urlConnection = (HttpURLConnection)urlToRequest.openConnection();
 
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             InputStreamReader isr = new InputStreamReader(in);
@@ -85,10 +87,13 @@ public class CustomerSearchTask extends AsyncTask<Void, Void, Void> implements S
             isr.close();
             bufferedReader.close();
             jsonFile = sb.toString();
-
-            urlConnection.disconnect();
         } catch(Exception e) {
+            message = "Unable to Connect to Server";
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         try {
@@ -165,7 +170,7 @@ public class CustomerSearchTask extends AsyncTask<Void, Void, Void> implements S
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(context, "No Records Found", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -33,6 +33,7 @@ public class ExpenseListTask extends AsyncTask<Void, Void, Void> {
     public ProgressDialog progressDialog;
 
     public int recordCount = 0;
+    public String message = "No Records Found";
 
     public ExpenseListTask(Context context, ProgressDialog progressDialog, Activity activity) {
         this.context = context;
@@ -59,11 +60,12 @@ public class ExpenseListTask extends AsyncTask<Void, Void, Void> {
                 "&centcode=" + centCode +
                 "";
 
+        HttpURLConnection urlConnection = null;
         try {
 
             StringBuilder mJsonResponse = new StringBuilder();
             URL url = new URL(requestURL.replaceAll(" ", "%20"));
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             final InputStream[] is = new InputStream[1];
             is[0] = new BufferedInputStream(urlConnection.getInputStream());
@@ -81,10 +83,13 @@ public class ExpenseListTask extends AsyncTask<Void, Void, Void> {
 
             response = mJsonResponse.toString();
 
-            urlConnection.disconnect();
-
         } catch (Exception e) {
+            message = "Unable to Connect to Server";
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
     try {
@@ -134,7 +139,7 @@ public class ExpenseListTask extends AsyncTask<Void, Void, Void> {
             }
 
             if (recordCount == 0) {
-                Toast toast = Toast.makeText(context, "No Records Found", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
                 toast.show();
             }
             if (expenseList != null && expenseList.size() > 0 ) {

@@ -61,22 +61,23 @@ public class ExpenseSaveTask  extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... voids) {
 
+        HttpURLConnection urlConnection = null;
         try {
             final InputStream[] is = new InputStream[1];
             StringBuilder mJsonResponse = new StringBuilder();
             String requestURL = baseUrl+"saveexpensedetail.jsp?flag=1&centcode=" +
                     "" + centCode +
-                    "&userid=" + userId +
-                    "&acctcode=" + acctCode +
-                    "&amount=" + amount +
-                    "&remarks=" + remarks +
+                    "&userid=" + UrlQuery.encode(userId) +
+                    "&acctcode=" + UrlQuery.encode(acctCode) +
+                    "&amount=" + UrlQuery.encode(amount) +
+                    "&remarks=" + UrlQuery.encode(remarks) +
                     "&latitude=" + latitude +
                     "&longitude=" + longitude +
-                    "&location=" + location +
+                    "&location=" + UrlQuery.encode(location) +
                     "";
 
             URL url = new URL(requestURL.replaceAll(" ", "%20"));
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
                 is[0] = new BufferedInputStream(urlConnection.getInputStream());
                 InputStreamReader isw = new InputStreamReader(is[0]);
@@ -93,8 +94,6 @@ public class ExpenseSaveTask  extends AsyncTask<Void, Void, Void> {
 
             String readStream = mJsonResponse.toString().trim();
 
-            urlConnection.disconnect();
-
             JSONObject root = new JSONObject(readStream);
 
             if (!root.isNull("ShowMsg")) {
@@ -102,7 +101,12 @@ public class ExpenseSaveTask  extends AsyncTask<Void, Void, Void> {
             }
 
         } catch (Exception e) {
+            message = "Unable to Connect to Server";
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return null;

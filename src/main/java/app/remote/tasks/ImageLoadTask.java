@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.pribenex.rd_erp.R;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageLoadTask extends AsyncTask<String, String, Bitmap> {
@@ -42,9 +43,11 @@ public class ImageLoadTask extends AsyncTask<String, String, Bitmap> {
         String url_data = url[0];
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(new URL(url_data).openStream());
+            try (InputStream in = new URL(url_data).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return bitmap;

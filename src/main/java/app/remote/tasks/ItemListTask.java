@@ -34,6 +34,7 @@ public class ItemListTask extends AsyncTask<Void, Void, Void> {
     public final String userId;
 
     public int recordCount = 0;
+    public String message = "No Records Found";
 
     public ItemListTask(Context context, String userId, ProgressDialog progressDialog, Activity activity) {
         this.context = context;
@@ -60,14 +61,15 @@ public class ItemListTask extends AsyncTask<Void, Void, Void> {
 
         String requestURL = baseUrl+"itemmasterlist.jsp?flag=1" +
                 "&centcode=" + centCode +
-                "&userid=" + userId +
+                "&userid=" + UrlQuery.encode(userId) +
                 "";
 
+        HttpURLConnection urlConnection = null;
         try {
 
             StringBuilder mJsonResponse = new StringBuilder();
             URL url = new URL(requestURL.replaceAll(" ", "%20"));
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
 
             final InputStream[] is = new InputStream[1];
             is[0] = new BufferedInputStream(urlConnection.getInputStream());
@@ -85,10 +87,13 @@ public class ItemListTask extends AsyncTask<Void, Void, Void> {
 
             response = mJsonResponse.toString();
 
-            urlConnection.disconnect();
-
         } catch (Exception e) {
+            message = "Unable to Connect to Server";
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         try {
@@ -154,7 +159,7 @@ public class ItemListTask extends AsyncTask<Void, Void, Void> {
             }
 
             if(recordCount==0){
-                Toast toast = Toast.makeText(context, "No Records Found", Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
                 toast.show();
             }
             if (itemList != null && itemList.size() > 0) {

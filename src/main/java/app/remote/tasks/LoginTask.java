@@ -58,14 +58,15 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... voids) {
+        HttpURLConnection urlConnection = null;
         try {
             StringBuilder sb = new StringBuilder();
-            String urlString = baseUrl + "checklogin.jsp?flag=1&centcode=" + centCode + "&userid=" + userId +
-                    "&passcode=" + passCode + "&mob_app_version=" + appVersion;
+            String urlString = baseUrl + "checklogin.jsp?flag=1&centcode=" + centCode + "&userid=" + UrlQuery.encode(userId) +
+                    "&passcode=" + UrlQuery.encode(passCode) + "&mob_app_version=" + UrlQuery.encode(appVersion);
 
             urlString = urlString.replaceAll(" ", "%20");
             URL urlToRequest = new URL(urlString);
-            HttpURLConnection urlConnection = (HttpURLConnection)urlToRequest.openConnection();
+            urlConnection = (HttpURLConnection)urlToRequest.openConnection();
 
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             InputStreamReader isr = new InputStreamReader(in);
@@ -82,8 +83,6 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
             bufferedReader.close();
             jsonFile = sb.toString().trim();
 
-            urlConnection.disconnect();
-
             JSONObject mainObj = new JSONObject(jsonFile);
             if(!mainObj.isNull("UserName")) {
                 userName = mainObj.getString("UserName");
@@ -98,7 +97,12 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
                 message = mainObj.getString("ShowMsg");
             }
         } catch(Exception e) {
+            message = "Unable to Connect to Server";
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }

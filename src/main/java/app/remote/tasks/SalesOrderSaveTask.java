@@ -62,14 +62,15 @@ public class SalesOrderSaveTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... voids) {
+        HttpURLConnection urlConnection = null;
         try {
             StringBuilder sb = new StringBuilder();
-            String urlString = baseUrl + "savesalesorderdetail.jsp?flag=1&centcode=" + centCode + "&userid=" + userId +
-                    "&custcode=" + custCode + "&remarks=" + remarks + "&itrecdetail=" + itemRecDetail +
-                    "&latitude=" + latitude + "&longitude=" + longitude + "&location=" + location + "&distrcode=" + distrCode;
+            String urlString = baseUrl + "savesalesorderdetail.jsp?flag=1&centcode=" + centCode + "&userid=" + UrlQuery.encode(userId) +
+                    "&custcode=" + UrlQuery.encode(custCode) + "&remarks=" + UrlQuery.encode(remarks) + "&itrecdetail=" + UrlQuery.encode(itemRecDetail) +
+                    "&latitude=" + latitude + "&longitude=" + longitude + "&location=" + UrlQuery.encode(location) + "&distrcode=" + UrlQuery.encode(distrCode);
             urlString = urlString.replaceAll(" ", "%20");
             URL urlToRequest = new URL(urlString);
-            HttpURLConnection urlConnection = (HttpURLConnection)urlToRequest.openConnection();
+            urlConnection = (HttpURLConnection)urlToRequest.openConnection();
 
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             InputStreamReader isr = new InputStreamReader(in);
@@ -85,8 +86,6 @@ public class SalesOrderSaveTask extends AsyncTask<Void, Void, Void> {
             bufferedReader.close();
             jsonFile = sb.toString().trim();
 
-            urlConnection.disconnect();
-
             JSONObject mainObj = new JSONObject(jsonFile);
             if(!mainObj.isNull("SalesOrderSave")) {
                 mainObj.getBoolean("SalesOrderSave");
@@ -96,7 +95,12 @@ public class SalesOrderSaveTask extends AsyncTask<Void, Void, Void> {
                 message = mainObj.getString("ShowMsg");
             }
         } catch(Exception e) {
+            message = "Unable to Connect to Server";
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }

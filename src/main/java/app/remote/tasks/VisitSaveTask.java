@@ -58,14 +58,15 @@ public class VisitSaveTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... voids) {
+        HttpURLConnection urlConnection = null;
         try {
             StringBuilder sb = new StringBuilder();
-            String urlString = baseUrl + "savevisitdetail.jsp?flag=1&centcode=" + centCode + "&userid=" + userId +
-                    "&custcode=" + custCode + "&latitude=" + latitude + "&longitude=" + longitude +
-                    "&location=" + location + "&visitdetail=" + visitDetail;
+            String urlString = baseUrl + "savevisitdetail.jsp?flag=1&centcode=" + centCode + "&userid=" + UrlQuery.encode(userId) +
+                    "&custcode=" + UrlQuery.encode(custCode) + "&latitude=" + latitude + "&longitude=" + longitude +
+                    "&location=" + UrlQuery.encode(location) + "&visitdetail=" + UrlQuery.encode(visitDetail);
             urlString = urlString.replaceAll(" ", "%20");
             URL urlToRequest = new URL(urlString);
-            HttpURLConnection urlConnection = (HttpURLConnection)urlToRequest.openConnection();
+            urlConnection = (HttpURLConnection)urlToRequest.openConnection();
 
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             InputStreamReader isr = new InputStreamReader(in);
@@ -81,14 +82,17 @@ public class VisitSaveTask extends AsyncTask<Void, Void, Void> {
             bufferedReader.close();
             jsonFile = sb.toString().trim();
 
-            urlConnection.disconnect();
-
             JSONObject mainObj = new JSONObject(jsonFile);
             if(!mainObj.isNull("ShowMsg")) {
                 message = mainObj.getString("ShowMsg");
             }
         } catch(Exception e) {
+            message = "Unable to Connect to Server";
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }

@@ -48,6 +48,9 @@ public class AfterSearchTest {
     @Test
     public void checkInStoresThePositionThatTheDeviceReports() {
         View screen = open("RAVI").getWindow().getDecorView();
+        denyLocation();
+        assertEquals("Fetching Location, Kindly Try Again", toastOf(() -> click(screen, R.id.btncheck_in)));
+        placeDevice(12.97, 77.59);
         assertEquals("Checked in to C001 at 12.97, 77.59", toastOf(() -> click(screen, R.id.btncheck_in)));
     }
 
@@ -56,8 +59,12 @@ public class AfterSearchTest {
         View screen = tab(open("RAVI"), R.id.navigation_visit_detail);
         assertEquals("Sri Ganesh Traders", text(screen, R.id.name));
         assertEquals("Kindly Enter the Remarks", toastOf(() -> click(screen, R.id.btncheck_in)));
-        type(screen, R.id.remarks, "Discussed new order");
-        assertEquals("Visit saved for C001: Discussed new order", toastOf(() -> click(screen, R.id.btncheck_in)));
+        type(screen, R.id.remarks, "Discussed new order & payment");
+        denyLocation();
+        assertEquals("Fetching Location, Kindly Try Again", toastOf(() -> click(screen, R.id.btncheck_in)));
+        placeDevice(12.97, 77.59);
+        assertEquals("Unable to Connect to Server", toastWithBackendDown(() -> click(screen, R.id.btncheck_in)));
+        assertEquals("Visit saved for C001: Discussed new order & payment", toastOf(() -> click(screen, R.id.btncheck_in)));
     }
 
     @Test
@@ -65,6 +72,9 @@ public class AfterSearchTest {
         AfterSearch activity = open("RAVI");
         toastOf(() -> click(activity.getWindow().getDecorView(), R.id.btncheck_in));
         View screen = tab(activity, R.id.navigation_check_out);
+        denyLocation();
+        assertEquals("Fetching Location, Kindly Try Again", toastOf(() -> click(screen, R.id.btncheck_in)));
+        placeDevice(12.97, 77.59);
         assertEquals("Checked out of C001 at 12.97, 77.59", toastOf(() -> click(screen, R.id.btncheck_in)));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Search.class.getName(), next.getComponent().getClassName());

@@ -41,6 +41,12 @@ public class LoginTest {
     }
 
     @Test
+    public void passCodeWithAnAmpersandIsSentWhole() {
+        Login login = login("arun", "12&34");
+        assertEquals("Welcome ARUN", toastOf(() -> click(login.getWindow().getDecorView(), R.id.btnlogin)));
+    }
+
+    @Test
     public void wrongPassCodeOnlyShowsTheServersMessage() {
         Login login = login("ravi", "9999");
         assertEquals("Invalid User Id or Pass Code", toastOf(() -> click(login.getWindow().getDecorView(), R.id.btnlogin)));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The sales order and expenditure screens, whose lists come from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,10 +78,14 @@ public class SalesOrderTest {
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 64);
         enterQty(screen, "2");
         assertEquals("500", text(screen, R.id.amount));
-        confirmLine(screen, "urgent");
+        confirmLine(screen, "urgent & boxed");
         pickItem(screen, 1);
         enterQty(screen, "3");
         confirmLine(screen, "stock");
+        pickItem(screen, 2);
+        assertEquals("92.5", text(screen, R.id.part_cost));
+        enterQty(screen, "2");
+        assertEquals("185.0", text(screen, R.id.amount));
 
         RecyclerView lines = screen.findViewById(R.id.item_recyclerview);
         assertEquals(2, lines.getAdapter().getItemCount());
@@ -96,6 +101,10 @@ public class SalesOrderTest {
         type(screen, R.id.remarks, "");
         assertEquals("Item / Remarks / Distributor Name is missing", toastOf(() -> click(screen, R.id.btnsubmit)));
         type(screen, R.id.remarks, "first order");
+        denyLocation();
+        assertEquals("Fetching Location, Kindly Try Again", toastOf(() -> click(screen, R.id.btnsubmit)));
+        placeDevice(12.97, 77.59);
+        assertEquals("Unable to Connect to Server", toastWithBackendDown(() -> click(screen, R.id.btnsubmit)));
         assertEquals("Sales order saved for C001 via D01: 2 lines, total 860",
                 toastOf(() -> click(screen, R.id.btnsubmit)));
 
@@ -105,6 +114,16 @@ public class SalesOrderTest {
         assertEquals(1, lines.getAdapter().getItemCount());
         assertEquals("Oil Filter", fragment.dbHelper.getItems().get(0).itemName);
         assertEquals("Confirm Item Details", toastOf(() -> click(screen, R.id.btnsubmit)));
+    }
+
+    @Test
+    public void listsThatCannotBeFetchedSaySo() {
+        AfterSearch activity = Robolectric.buildActivity(AfterSearch.class, customerIntent("RAVI")).setup().get();
+        assertEquals("Unable to Connect to Server", toastWithBackendDown(() -> {
+            ((BottomNavigationView) activity.findViewById(R.id.nav_view2)).setSelectedItemId(R.id.navigation_sales_order);
+            settle();
+        }));
+        assertFalse(ShadowToast.showedToast("No Records Found"));
     }
 
     @Test
@@ -121,10 +140,14 @@ public class SalesOrderTest {
         settle();
 
         type(screen, R.id.amount, "150");
-        type(screen, R.id.remarks, "taxi");
+        type(screen, R.id.remarks, "taxi & tip");
         assertEquals("Either Expense Detail / Amount / Remarks are missing", toastOf(() -> click(screen, R.id.btncheck_in)));
         heads.setSelection(1);
         settle();
-        assertEquals("Expense saved: Travel 150, taxi", toastOf(() -> click(screen, R.id.btncheck_in)));
+        denyLocation();
+        assertEquals("Fetching Location, Kindly Try Again", toastOf(() -> click(screen, R.id.btncheck_in)));
+        placeDevice(12.97, 77.59);
+        assertEquals("Unable to Connect to Server", toastWithBackendDown(() -> click(screen, R.id.btncheck_in)));
+        assertEquals("Expense saved: Travel 150, taxi & tip", toastOf(() -> click(screen, R.id.btncheck_in)));
     }
 }

@@ -61,6 +61,19 @@ public class SearchTest {
         assertEquals(2, page2.getIntent().getIntExtra("clickcount", 0));
         assertEquals(1, list(page2).getAdapter().getItemCount());
         assertEquals("Venkat Motor Traders", text(list(page2).getChildAt(0), R.id.row_name));
+
+        type(page2.getWindow().getDecorView(), R.id.txtsearch, "deccan");
+        click(page2.getWindow().getDecorView(), R.id.btnsearch);
+        Activity newSearch = open(nextStarted(page2));
+        assertEquals(1, newSearch.getIntent().getIntExtra("clickcount", 0));
+        assertEquals("Deccan Spares", text(list(newSearch).getChildAt(0), R.id.row_name));
+    }
+
+    @Test
+    public void textWithAnAmpersandIsSearchedWhole() {
+        Activity found = results("& Sons");
+        assertEquals(1, list(found).getAdapter().getItemCount());
+        assertEquals("Kumar & Sons", text(list(found).getChildAt(0), R.id.row_name));
     }
 
     @Test
@@ -68,6 +81,8 @@ public class SearchTest {
         Activity search = open(new Intent(app(), Search.class).putExtra("userid", "RAVI"));
         type(search.getWindow().getDecorView(), R.id.txtsearch, "zzz");
         assertEquals("No Records Found", toastOf(() -> click(search.getWindow().getDecorView(), R.id.btnsearch)));
+        assertEquals("Unable to Connect to Server",
+                toastWithBackendDown(() -> click(search.getWindow().getDecorView(), R.id.btnsearch)));
     }
 
     @Test

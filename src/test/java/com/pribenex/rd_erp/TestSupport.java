@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribenex.rd_erp.daily_transaction.AfterSearch;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -84,6 +87,26 @@ public final class TestSupport {
         location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    /** Location permission refused. */
+    public static void denyLocation() {
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Runs the action with the backend out of reach and returns the text of the Toast that it leads to. */
+    public static String toastWithBackendDown(Runnable action) {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        try {
+            return toastOf(action);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     /** The intent that a tap on the first search result gives. */

@@ -43,14 +43,15 @@ import java.util.Locale;
  * Platform location updates and Play services client callbacks both write into latitude, longitude
  * and address.
  */
-public class CheckInFragment extends Fragment implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class CheckInFragment extends Fragment implements LocationListener, com.google.android.gms.location.LocationListener,
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     public String userId = "";
     public String sledCode = "";
 
     /**
-     * These stay 0.0 until a fix arrives. The check-in sends whatever values are held at click
-     * time.
+     * These stay 0.0 until a fix arrives, and no check-in is sent before then. Otherwise the
+     * check-in sends the values held at click time.
      */
     public double latitude;
     public double longitude;
@@ -61,7 +62,8 @@ public class CheckInFragment extends Fragment implements LocationListener, Googl
     public String address = "";
     public Geocoder geocoder;
     /**
-     * Builds a new Play services client on every call. It then asks the passive provider for
+     * Lets the previous Play services client go and connects a new one on every call. Without a
+     * location permission it stops there. Otherwise it asks the passive provider for
      * updates at most every 1000 ms or 1 m, and applies the last known fix straight away so the
      * fields are filled before the caller reads them.
      */
@@ -77,12 +79,14 @@ public class CheckInFragment extends Fragment implements LocationListener, Googl
         builder.addApi(LocationServices.API);
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
+        ActivityHelper.stopLocationUpdates(getActivity(), this, apiClient);
         apiClient = builder.build();
+        apiClient.connect();
 
         LocationManager service = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean enabled = service.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // do nothing..
+            return;
         }
         // The passive provider only delivers fixes that other requests cause; it never switches on
         // GPS by itself.
@@ -226,13 +230,18 @@ public class CheckInFragment extends Fragment implements LocationListener, Googl
                         ActivityHelper.showGpsDialog(getActivity());
                     } else {
                         // This runs synchronously, so the cached fix is applied before the task is
-                        // built. Updates arriving afterwards do not reach this check-in.
+                        // built. Updates arriving afterwards reach the next tap.
                         initLocation(CheckInFragment.this);
+                        // Nothing is sent before the first fix arrives.
+                        if (latitude == 0.0 && longitude == 0.0) {
+                            Toast.makeText(getContext(), "Fetching Location, Kindly Try Again", Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         ProgressDialog pd = new ProgressDialog(getActivity(), R.style.MyTheme);
 
-                        // The task gets the values current at this moment, which may still be 0.0
-                        // and "" if no fix was available.
+                        // The task gets the values current at this moment; the address may still
+                        // be "" if no lookup succeeded.
                         new CheckInTask(getContext(), userId, sledCode,
                                 latitude,
                                 longitude,
@@ -247,6 +256,12 @@ public class CheckInFragment extends Fragment implements LocationListener, Googl
         return root;
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ActivityHelper.stopLocationUpdates(getActivity(), this, apiClient);
+    }
 
     @Override
     public void onConnectionSuspended(int i) {

@@ -42,14 +42,15 @@ import java.util.Locale;
  * Shows the record's code and name read-only and sends a check-out with the device position.
  * Location handling matches the check-in screen; results go to latitude, longitude and address.
  */
-public class CheckOutFragment extends Fragment implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class CheckOutFragment extends Fragment implements LocationListener, com.google.android.gms.location.LocationListener,
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     public String userId = "";
     public String sledCode = "";
 
     /**
-     * These stay 0.0 until a fix arrives. The check-out sends whatever values are held at click
-     * time.
+     * These stay 0.0 until a fix arrives, and no check-out is sent before then. Otherwise the
+     * check-out sends the values held at click time.
      */
     public double latitude;
     public double longitude;
@@ -60,7 +61,8 @@ public class CheckOutFragment extends Fragment implements LocationListener, Goog
     public Geocoder geocoder;
 
     /**
-     * Builds a new Play services client on every call, asks the passive provider for updates at
+     * Lets the previous Play services client go and connects a new one on every call. Without a
+     * location permission it stops there; otherwise it asks the passive provider for updates at
      * most every 1000 ms or 1 m, and applies the last known fix immediately.
      */
     public final void setupLocation() {
@@ -75,12 +77,14 @@ public class CheckOutFragment extends Fragment implements LocationListener, Goog
         builder.addApi(LocationServices.API);
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
+        ActivityHelper.stopLocationUpdates(getActivity(), this, apiClient);
         apiClient = builder.build();
+        apiClient.connect();
 
         LocationManager service = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean enabled = service.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // do nothing..
+            return;
         }
         // The passive provider only delivers fixes that other requests cause; it never starts GPS
         // by itself.
@@ -155,8 +159,13 @@ public class CheckOutFragment extends Fragment implements LocationListener, Goog
                         ActivityHelper.showGpsDialog(getActivity());
                     } else {
                         // This runs synchronously, so only the cached fix can reach this
-                        // check-out. Later updates come too late for it.
+                        // check-out. Later updates reach the next tap.
                         initLocation(CheckOutFragment.this);
+                        // Nothing is sent before the first fix arrives.
+                        if (latitude == 0.0 && longitude == 0.0) {
+                            Toast.makeText(getContext(), "Fetching Location, Kindly Try Again", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         ProgressDialog pd = new ProgressDialog(getActivity(), R.style.MyTheme);
 
                         // The argument order differs from CheckInTask: address comes before the
@@ -175,6 +184,12 @@ public class CheckOutFragment extends Fragment implements LocationListener, Goog
         });
 
         return root;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ActivityHelper.stopLocationUpdates(getActivity(), this, apiClient);
     }
 
     @Override

@@ -46,7 +46,7 @@ import java.util.Locale;
  * location listener and also the callback target for googleApiClient.
  */
 public class ExpenditureFragment extends Fragment implements LocationListener,
-        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+        com.google.android.gms.location.LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     public TextInputEditText remarksInput, amountInput;
     /**
@@ -72,8 +72,9 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
 
 
     /**
-     * Rebuilds the client and location request on every call, registers for passive updates, then
-     * seeds the position from the last cached fix.
+     * Rebuilds the location request and connects a new client on every call, letting the previous
+     * one go. Without a location permission it stops there; otherwise it registers for passive
+     * updates, then seeds the position from the last cached fix.
      */
     public void startLocationUpdates() {
         // Create the location request
@@ -86,7 +87,9 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
         builder.addApi(LocationServices.API);
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
+        ActivityHelper.stopLocationUpdates(getActivity(), this, googleApiClient);
         googleApiClient = builder.build();
+        googleApiClient.connect();
 
         LocationManager locationManager = (LocationManager)
                 getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -98,7 +101,7 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
                 != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
-            // the result of the permission check is not acted on
+            return;
         }
 
         // The passive provider only delivers fixes that other requests already produce. Deliveries
@@ -197,8 +200,12 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
 
                             // The save below starts right after this call, so it sends whatever
                             // position is set by then. That is the cached fix if one exists,
-                            // otherwise the previous or zero values.
+                            // otherwise the previous values. With no fix yet, nothing is saved.
                             startLocationUpdates();
+                            if (latitude == 0.0 && longitude == 0.0) {
+                                Toast.makeText(getContext(), "Fetching Location, Kindly Try Again", Toast.LENGTH_LONG).show();
+                                return;
+                            }
 
                             new ExpenseSaveTask(getContext(), userId, expenseCode, amount, remarks,
                                     latitude, longitude, address, progressDialog, getActivity())
@@ -217,6 +224,12 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
 
 
         return root;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ActivityHelper.stopLocationUpdates(getActivity(), this, googleApiClient);
     }
 
     @Override

@@ -60,12 +60,14 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.pribenex.rd_erp.R;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class SalesOrderFragment extends Fragment implements LocationListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class SalesOrderFragment extends Fragment implements LocationListener, com.google.android.gms.location.LocationListener,
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     public static AppCompatAutoCompleteTextView auto_item_code;
 
@@ -79,7 +81,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, Go
     public static Spinner cust_code_distributor;
 
     /**
-     * Both stay 0.0 until a location arrives, and the save task then receives 0.0.
+     * Both stay 0.0 until a location arrives, and no order is submitted before then.
      */
     public double latitude = 0.0;
     public double longitude = 0.0;
@@ -89,7 +91,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, Go
             sledCode_str="", totalCost_str="", total_amt_str="", item_name ="", dist_name_str ="", dist_code_str="";
 
 
-    public int total = 0;
+    public BigDecimal total = BigDecimal.ZERO;
     public static HashMap<String, String> distributorCodes, itemDetails;
     // Record to hold every single item
 
@@ -161,7 +163,9 @@ public class SalesOrderFragment extends Fragment implements LocationListener, Go
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(_fragment.getActivity());
         _fragment.itemRecyclerView.setHasFixedSize(true);
         _fragment.itemRecyclerView.setLayoutManager(mLayoutManager);
-        _fragment.itemRecyclerView.addItemDecoration(new DividerDecoration(_fragment.getActivity()));
+        if (_fragment.itemRecyclerView.getItemDecorationCount() == 0) {
+            _fragment.itemRecyclerView.addItemDecoration(new DividerDecoration(_fragment.getActivity()));
+        }
         _fragment.itemRecyclerView.setAdapter(mAdapter);
         _fragment.itemRecyclerView.setItemAnimator(new DefaultItemAnimator());
         _fragment.itemRecyclerView.setVisibility(View.VISIBLE);
@@ -183,6 +187,12 @@ public class SalesOrderFragment extends Fragment implements LocationListener, Go
                         == PackageManager.PERMISSION_GRANTED)) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (com.google.android.gms.location.LocationListener) this);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ActivityHelper.stopLocationUpdates(getActivity(), this, mGoogleApiClient);
     }
 
     @Override
@@ -232,19 +242,21 @@ public class SalesOrderFragment extends Fragment implements LocationListener, Go
         mLocationClientBuilder.addApi(LocationServices.API);
         mLocationClientBuilder.addConnectionCallbacks(this);
         mLocationClientBuilder.addOnConnectionFailedListener(this);
+        ActivityHelper.stopLocationUpdates(getActivity(), this, mGoogleApiClient);
         mGoogleApiClient = mLocationClientBuilder.build();
+        mGoogleApiClient.connect();
 
         LocationManager mLocationManager = (LocationManager) getActivity().getSystemService
                 (Context.LOCATION_SERVICE);
 
         // Getting the name of the provider
-        String provider = mLocationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER) ?
-                LocationManager.PASSIVE_PROVIDER :
-                LocationManager.PASSIVE_PROVIDER;
+        String provider = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ?
+                LocationManager.GPS_PROVIDER :
+                LocationManager.NETWORK_PROVIDER;
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+            return;
         }
 
         // onLocationChanged receives the location updates.
@@ -330,6 +342,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, Go
         // than failing.
         cursor.moveToFirst();
         int tempCount = cursor.getInt(0);
+        cursor.close();
 
         // Set initialized.
         dbHelper.initialized = tempCount > 0;
@@ -417,10 +430,9 @@ public class SalesOrderFragment extends Fragment implements LocationListener, Go
                     price = partCost.getText().toString().trim();
                     totalCost_str = qty.getText().toString().trim();
                     if ((price.length() > 0) && (totalCost_str.length() > 0)) {
-                        // Both fields must hold whole numbers; "12.5" throws
-                        // NumberFormatException. For example, price 50 and qty 3 give 150. Int
-                        // multiplication wraps silently past 2147483647.
-                        total = Integer.parseInt(price) * Integer.parseInt(totalCost_str);
+                        // Both fields may hold decimals. For example, price 50 and qty 3 give
+                        // 150, and price 92.5 and qty 2 give 185.0.
+                        total = new BigDecimal(price).multiply(new BigDecimal(totalCost_str));
                         total_amt_str = String.valueOf(total);
                         amount.setText(total_amt_str);
                     }
@@ -438,7 +450,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, Go
 
                     price = partCost.getText().toString().trim();
                     totalCost_str = qty.getText().toString().trim();
-                    total = Integer.parseInt(price) * Integer.parseInt(totalCost_str);
+                    total = new BigDecimal(price).multiply(new BigDecimal(totalCost_str));
                     total_amt_str = String.valueOf(total);
                     amount.setText(total_amt_str);
 
@@ -454,7 +466,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, Go
 
                 // When either field is empty, the amount shows whatever total_amt_str last held.
                 if ((price.length() > 0) && (totalCost_str.length() > 0)){
-                    total = Integer.parseInt(price) * Integer.parseInt(totalCost_str);
+                    total = new BigDecimal(price).multiply(new BigDecimal(totalCost_str));
                     total_amt_str = String.valueOf(total);
                 }
                 amount.setText(total_amt_str);
@@ -569,8 +581,13 @@ public class SalesOrderFragment extends Fragment implements LocationListener, Go
                                 // the same click with the current latitude, longitude and address.
                                 // Only the last known location, which setupLocationClient passes
                                 // to onLocationChanged synchronously, can reach this order.
-                                // Updates requested there arrive on later callbacks.
+                                // Updates requested there arrive on later callbacks, so with no
+                                // fix yet nothing is submitted and the user is asked to try again.
                                 setupLocationClient();
+                                if (latitude == 0.0 && longitude == 0.0) {
+                                    Toast.makeText(getContext(), "Fetching Location, Kindly Try Again", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 SalesOrderSaveTask task = new SalesOrderSaveTask(userId_str, sledCode_str,
                                         remarks_str, itemSummary, address, latitude, longitude, getContext(),
                                         dist_code_str, pDialog, getActivity());

@@ -101,9 +101,10 @@ public class SearchFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The search keeps the current page number instead of resetting it to 1.
+                // A new search starts again at the first page.
                 searchText = searchInput.getText().toString().trim();
                 if (searchText.length() > 0) {
+                    pageNumber = 1;
                     new CustomerSearchTask(getActivity(), userId, searchText, pageNumber, progressDialog,
                             getActivity()).execute();
                 }

@@ -43,7 +43,7 @@ import java.util.Locale;
  * Shows the customer details passed in the launching intent and records a visit with remarks. The
  * location is kept in public fields that the save reads at click time.
  */
-public class VisitDetailFragment extends Fragment implements LocationListener
+public class VisitDetailFragment extends Fragment implements LocationListener, com.google.android.gms.location.LocationListener
         , GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener  {
 
 
@@ -77,10 +77,14 @@ public class VisitDetailFragment extends Fragment implements LocationListener
         builder.addApi(LocationServices.API);
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
+        ActivityHelper.stopLocationUpdates(getActivity(), this, googleApiClient);
         googleApiClient = builder.build();
+        googleApiClient.connect();
         LocationManager location = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean passive = location.isProviderEnabled("passive");
-        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {}
+        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            return;
+        }
         // Updates arrive at most every 1000 ms and only after a move of at least 1 metre.
         location.requestLocationUpdates("passive", 1000L, 1F, this);
         Location current = location.getLastKnownLocation("passive");
@@ -166,6 +170,12 @@ public class VisitDetailFragment extends Fragment implements LocationListener
             }
         }
         requestLocationUpdates();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ActivityHelper.stopLocationUpdates(getActivity(), this, googleApiClient);
     }
 
     @Override
@@ -258,9 +268,13 @@ public class VisitDetailFragment extends Fragment implements LocationListener
                         if(remarks.length() > 0){
                             // initLocation runs synchronously, so the task receives whatever
                             // latitude, longitude and address hold right after the cached passive
-                            // fix is applied. With no cached fix they keep earlier values, which
-                            // are 0.0, 0.0 and "" on the first tap.
+                            // fix is applied. With no fix yet, nothing is saved and the user is
+                            // asked to try again.
                             initLocation();
+                            if (latitude == 0.0 && longitude == 0.0) {
+                                Toast.makeText(getContext(), "Fetching Location, Kindly Try Again", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             ProgressDialog progressDialog = new ProgressDialog(getActivity(),R.style.MyTheme);
                             new VisitSaveTask(getContext(),userId,sledCode,latitude,longitude,address,remarks,progressDialog,getActivity()).execute();
                         }else{
