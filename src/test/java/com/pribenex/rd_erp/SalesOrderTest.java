@@ -121,7 +121,7 @@ public class SalesOrderTest {
         AfterSearch activity = Robolectric.buildActivity(AfterSearch.class, customerIntent("RAVI")).setup().get();
         assertEquals("Unable to Connect to Server", toastWithBackendDown(() -> {
             ((BottomNavigationView) activity.findViewById(R.id.nav_view2)).setSelectedItemId(R.id.navigation_sales_order);
-            settle();
+            waitUntil(() -> ShadowToast.shownToastCount() == 2);
         }));
         assertFalse(ShadowToast.showedToast("No Records Found"));
     }
