@@ -42,10 +42,8 @@ public class ImageLoadTask extends AsyncTask<String, String, Bitmap> {
     public Bitmap doInBackground(String... url) {
         String url_data = url[0];
         Bitmap bitmap = null;
-        try {
-            try (InputStream in = new URL(url_data).openStream()) {
-                bitmap = BitmapFactory.decodeStream(in);
-            }
+        try (InputStream in = new URL(url_data).openStream()) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e) {
             Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
