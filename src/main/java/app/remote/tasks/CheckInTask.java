@@ -9,8 +9,6 @@ import android.widget.Toast;
 
 import com.pribenex.rd_erp.R;
 
-import app.common.text.TextPrefixer;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -115,7 +113,7 @@ public class CheckInTask extends AsyncTask<Void, Void, Void> {
                 progressDialog.dismiss();
             }
 
-            Toast toast = Toast.makeText(context, TextPrefixer.prefix("").append(message).toString(), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
             toast.show();
         }
     }

@@ -11,8 +11,6 @@ import android.widget.Toast;
 import com.pribenex.rd_erp.R;
 import com.pribenex.rd_erp.daily_transaction.Search;
 
-import app.common.text.TextPrefixer;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -122,7 +120,7 @@ public class CheckOutTask extends AsyncTask<Void, Void, Void> {
                 progressDialog.dismiss();
             }
 
-            Toast toast = Toast.makeText(context, TextPrefixer.prefix("").append(message).toString(), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
             toast.show();
 
             if (visitSaved) {
