@@ -60,7 +60,6 @@ public class CheckOutTask extends AsyncTask<Void, Void, Void> {
 
         HttpURLConnection urlConnection = null;
         try {
-            final InputStream[] is = new InputStream[1];
             StringBuilder mJsonResponse = new StringBuilder();
             String requestURL = baseUrl+"savecheckout.jsp?flag=1&centcode=" +
                     "" + centCode +
@@ -74,16 +73,16 @@ public class CheckOutTask extends AsyncTask<Void, Void, Void> {
             URL url = new URL(requestURL.replaceAll(" ", "%20"));
             urlConnection = (HttpURLConnection) url.openConnection();
 
-                is[0] = new BufferedInputStream(urlConnection.getInputStream());
-                InputStreamReader isw = new InputStreamReader(is[0]);
+            InputStream is = new BufferedInputStream(urlConnection.getInputStream());
+            InputStreamReader isw = new InputStreamReader(is);
 
             BufferedReader in = new BufferedReader(isw);
             String inputLine;
             while ((inputLine = in.readLine()) != null) {
                 mJsonResponse.append(inputLine);
             }
-            is[0].close();
-            is[0].close();
+            is.close();
+            is.close();
             isw.close();
             in.close();
 

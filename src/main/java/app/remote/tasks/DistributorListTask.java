@@ -67,17 +67,16 @@ public class DistributorListTask extends AsyncTask<Void, Void, Void> {
             URL url = new URL(requestURL.replaceAll(" ", "%20"));
             urlConnection = (HttpURLConnection) url.openConnection();
 
-            final InputStream[] is = new InputStream[1];
-            is[0] = new BufferedInputStream(urlConnection.getInputStream());
-            InputStreamReader isw = new InputStreamReader(is[0]);
+            InputStream is = new BufferedInputStream(urlConnection.getInputStream());
+            InputStreamReader isw = new InputStreamReader(is);
 
             BufferedReader in = new BufferedReader(isw);
             String inputLine;
             while ((inputLine = in.readLine()) != null) {
                 mJsonResponse.append(inputLine);
             }
-            is[0].close();
-            is[0].close();
+            is.close();
+            is.close();
             isw.close();
             in.close();
 
