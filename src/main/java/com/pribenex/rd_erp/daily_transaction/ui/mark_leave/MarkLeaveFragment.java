@@ -35,11 +35,9 @@ public class MarkLeaveFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_mark_leave, container, false);
         final TextView textView = root.findViewById(R.id.text_notifications);
-        // Each emitted value is cast to String and shown. The cast fails on any other value type.
-        viewModel.getMessage().observe(getViewLifecycleOwner(), new Observer<Object>() {
+        viewModel.getMessage().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
-            public void onChanged(Object o) {
-                String s = (String) o;
+            public void onChanged(String s) {
                 textView.setText(s);
             }
         });
