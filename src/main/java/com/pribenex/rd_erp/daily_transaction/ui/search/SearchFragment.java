@@ -122,7 +122,6 @@ public class SearchFragment extends Fragment {
 
             // notify the adapter's observers
             mAdapter.notifyDataSetChanged();
-            getActivity();
             // vertical orientation, not reversed
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
             RecyclerView recycleView = (RecyclerView) root.findViewById(R.id.recyclerview);
