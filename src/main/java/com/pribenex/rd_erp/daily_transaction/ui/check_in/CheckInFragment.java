@@ -84,7 +84,6 @@ public class CheckInFragment extends Fragment implements LocationListener, com.g
         apiClient.connect();
 
         LocationManager service = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = service.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -117,12 +116,8 @@ public class CheckInFragment extends Fragment implements LocationListener, com.g
         // apiClient(GoogleApiClient),
         // locationRequest( the object created for FusedLocationAPi) and
         // this object as the listener
-        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, (com.google.android.gms.location.LocationListener) this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 
-    }
-
-    public static void initLocation(CheckInFragment fragment) {
-        fragment.setupLocation();
     }
 
     @Override
@@ -231,7 +226,7 @@ public class CheckInFragment extends Fragment implements LocationListener, com.g
                     } else {
                         // This runs synchronously, so the cached fix is applied before the task is
                         // built. Updates arriving afterwards reach the next tap.
-                        initLocation(CheckInFragment.this);
+                        setupLocation();
                         // Nothing is sent before the first fix arrives.
                         if (latitude == 0.0 && longitude == 0.0) {
                             Toast.makeText(getContext(), "Fetching Location, Kindly Try Again", Toast.LENGTH_LONG).show();

@@ -82,7 +82,6 @@ public class CheckOutFragment extends Fragment implements LocationListener, com.
         apiClient.connect();
 
         LocationManager service = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = service.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -114,13 +113,10 @@ public class CheckOutFragment extends Fragment implements LocationListener, com.
         // apiClient(GoogleApiClient),
         // locationRequest( the object created for FusedLocationAPi) and
         // this object as the listener
-        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, (com.google.android.gms.location.LocationListener) this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 
     }
 
-    public static void initLocation(CheckOutFragment fragment) {
-        fragment.setupLocation();
-    }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ActivityHelper.setupActionBar((AppCompatActivity) getActivity());
@@ -136,7 +132,7 @@ public class CheckOutFragment extends Fragment implements LocationListener, com.
 
         // Uses the same view id as the check-in button, so the check-out layout must define
         // btncheck_in.
-        Button btnCheckIn = root.findViewById(R.id.btncheck_in);
+        Button btnCheckOut = root.findViewById(R.id.btncheck_in);
 
         TextInputEditText code = root.findViewById(R.id.code);
         TextInputEditText Name = root.findViewById(R.id.name);
@@ -149,7 +145,7 @@ public class CheckOutFragment extends Fragment implements LocationListener, com.
         Name.setEnabled(false);
         Name.setTextColor(Color.BLACK);
 
-        btnCheckIn.setOnClickListener(new View.OnClickListener() {
+        btnCheckOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(NetworkChecker.getInstance(getActivity()).isConnected())
@@ -160,7 +156,7 @@ public class CheckOutFragment extends Fragment implements LocationListener, com.
                     } else {
                         // This runs synchronously, so only the cached fix can reach this
                         // check-out. Later updates reach the next tap.
-                        initLocation(CheckOutFragment.this);
+                        setupLocation();
                         // Nothing is sent before the first fix arrives.
                         if (latitude == 0.0 && longitude == 0.0) {
                             Toast.makeText(getContext(), "Fetching Location, Kindly Try Again", Toast.LENGTH_LONG).show();
