@@ -71,7 +71,7 @@ public class VisitDetailFragment extends Fragment implements LocationListener, c
         locationRequest = new LocationRequest();
         locationRequest.setFastestInterval(1L);
         locationRequest.setInterval(1000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Build the Google API client for location services
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
         builder.addApi(LocationServices.API);
@@ -80,14 +80,13 @@ public class VisitDetailFragment extends Fragment implements LocationListener, c
         ActivityHelper.stopLocationUpdates(getActivity(), this, googleApiClient);
         googleApiClient = builder.build();
         googleApiClient.connect();
-        LocationManager location = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
-        boolean passive = location.isProviderEnabled("passive");
-        if (ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+        LocationManager locationManager = (LocationManager)getActivity().getSystemService(Context.LOCATION_SERVICE);
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // Updates arrive at most every 1000 ms and only after a move of at least 1 metre.
-        location.requestLocationUpdates("passive", 1000L, 1F, this);
-        Location current = location.getLastKnownLocation("passive");
+        locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000L, 1F, this);
+        Location current = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         geocoder = new Geocoder(getContext(), Locale.getDefault());
         // The cached passive fix goes through the same path as live updates, so the fields fill at
         // once. A null fix leaves them unchanged.
@@ -146,9 +145,9 @@ public class VisitDetailFragment extends Fragment implements LocationListener, c
         // From API 23 both fine and coarse must be granted. If either is missing, this returns
         // without requesting updates.
         if (Build.VERSION.SDK_INT >= 23){
-            int hasWriteLocationPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-            int hasReadLocationPermission = ContextCompat.checkSelfPermission(getContext(),Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (hasWriteLocationPermission == PackageManager.PERMISSION_GRANTED && hasReadLocationPermission == PackageManager.PERMISSION_GRANTED) {
+            int hasFineLocationPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            int hasCoarseLocationPermission = ContextCompat.checkSelfPermission(getContext(),Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED && hasCoarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
                 Location location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
                 if (location != null) {
                     latitude = location.getLatitude();
@@ -192,13 +191,13 @@ public class VisitDetailFragment extends Fragment implements LocationListener, c
      */
     public final void requestLocationUpdates() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int hasWriteLocationPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
-            int hasReadLocationPermission = ContextCompat.checkSelfPermission(getContext(),Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (hasWriteLocationPermission == PackageManager.PERMISSION_GRANTED && hasReadLocationPermission == PackageManager.PERMISSION_GRANTED) {
-                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, (com.google.android.gms.location.LocationListener) this);
+            int hasFineLocationPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
+            int hasCoarseLocationPermission = ContextCompat.checkSelfPermission(getContext(),Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (hasFineLocationPermission == PackageManager.PERMISSION_GRANTED && hasCoarseLocationPermission == PackageManager.PERMISSION_GRANTED) {
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             }
         } else {
-            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, (com.google.android.gms.location.LocationListener) this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         }
     }
 
@@ -216,7 +215,7 @@ public class VisitDetailFragment extends Fragment implements LocationListener, c
         EditText nameInput;
         EditText email;
         TextInputEditText mobile1;
-        Button btnCheckin;
+        Button btnSave;
         Intent intent =  getActivity().getIntent();
 
         // userId and sledCode are stored in fields because the click handler passes them to the
@@ -235,7 +234,7 @@ public class VisitDetailFragment extends Fragment implements LocationListener, c
         mobile1 = (TextInputEditText)view.findViewById(R.id.mobile_1);
         email = (TextInputEditText)view.findViewById(R.id.email);
         remarksInput = (TextInputEditText) view.findViewById(R.id.remarks);
-        btnCheckin = (Button)view.findViewById(R.id.btncheck_in);
+        btnSave = (Button)view.findViewById(R.id.btncheck_in);
 
         codeInput.setText(sledCode);
         // The fields are disabled so the values passed in the intent show read-only. Black text
@@ -254,7 +253,7 @@ public class VisitDetailFragment extends Fragment implements LocationListener, c
 
 
 
-        btnCheckin.setOnClickListener(new View.OnClickListener() {
+        btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Checks run in order: network, then location enabled, then remarks. A save task
