@@ -81,7 +81,7 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
         locationRequest = new LocationRequest();
         locationRequest.setFastestInterval(1L);
         locationRequest.setInterval(1000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
         builder.addApi(LocationServices.API);
@@ -94,8 +94,6 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
         LocationManager locationManager = (LocationManager)
                 getActivity().getSystemService(Context.LOCATION_SERVICE);
         Location location;
-        locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
-        android.location.LocationListener locationListener = this;
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
@@ -106,7 +104,7 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
 
         // The passive provider only delivers fixes that other requests already produce. Deliveries
         // are at least 1000 ms and 1 m apart.
-        locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000, 1, locationListener);
+        locationManager.requestLocationUpdates(LocationManager.PASSIVE_PROVIDER, 1000, 1, this);
         location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
         // The geocoder must exist before the onLocationChanged call below, which uses it.
         geocoder = new Geocoder(getContext(), Locale.getDefault());
@@ -130,11 +128,11 @@ public class ExpenditureFragment extends Fragment implements LocationListener,
                     ContextCompat.checkSelfPermission(getContext(), Manifest.permission
                             .ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest,
-                        (com.google.android.gms.location.LocationListener) this);
+                        this);
             }
         } else {
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest,
-                    (com.google.android.gms.location.LocationListener) this);
+                    this);
         }
     }
 
