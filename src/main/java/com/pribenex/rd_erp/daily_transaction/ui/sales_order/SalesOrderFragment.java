@@ -88,7 +88,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
 
     public String itemSummary = "", selectedItemDetail = "", itemId_str = "",
             imageURL = "", price="", itemRemarks_str="", ic_str="", address = "", remarks_str = "", userId_str="",
-            sledCode_str="", totalCost_str="", total_amt_str="", item_name ="", dist_name_str ="", dist_code_str="";
+            sledCode_str="", qty_str="", total_amt_str="", item_name ="", dist_name_str ="", dist_code_str="";
 
 
     public BigDecimal total = BigDecimal.ZERO;
@@ -101,7 +101,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
 
     /**
      * Reloads the order lines from temp_item_detail and rebuilds the position-to-serial map and
-     * itemSummary. As a side effect, itemId_str, price, totalCost_str, total_amt_str,
+     * itemSummary. As a side effect, itemId_str, price, qty_str, total_amt_str,
      * itemRemarks_str and item_name are left holding the last row's values.
      */
     public static void refreshItems(SalesOrderFragment _fragment){
@@ -118,7 +118,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
         String serialStr = "";
         for(int i=0; i < _fragment.items.size(); i++){
             _fragment.itemId_str = "";
-            _fragment.totalCost_str = "";
+            _fragment.qty_str = "";
             _fragment.price = "";
             _fragment.total_amt_str = "";
             _fragment.itemRemarks_str = "";
@@ -128,7 +128,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
                 _fragment.itemId_str = _fragment.items.get(i).itemId.trim();
 
             if(_fragment.items.get(i).qty != null)
-                _fragment.totalCost_str = _fragment.items.get(i).qty.trim();
+                _fragment.qty_str = _fragment.items.get(i).qty.trim();
 
             if(_fragment.items.get(i).price != null)
                 _fragment.price = _fragment.items.get(i).price.trim();
@@ -151,7 +151,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
             // One entry per item, as "id;qty;price;amount;remarks<br>". For example, id I7, qty 2,
             // price 50, amount 100 and remarks urgent give "I7;2;50;100;urgent<br>". With no rows
             // the summary stays "", which submit treats as no items.
-            _fragment.itemSummary += _fragment.itemId_str + ";" + _fragment.totalCost_str + ";"
+            _fragment.itemSummary += _fragment.itemId_str + ";" + _fragment.qty_str + ";"
                     + _fragment.price + ";"
                     + _fragment.total_amt_str + ";" + _fragment.itemRemarks_str + "<br>";
         }
@@ -185,7 +185,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
                         == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(),
                         Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED)) {
-            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, (com.google.android.gms.location.LocationListener) this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
     }
 
@@ -236,7 +236,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
         mLocationRequest = new LocationRequest();
         mLocationRequest.setFastestInterval(1L);
         mLocationRequest.setInterval(1000L);
-        mLocationRequest.setPriority(100);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         GoogleApiClient.Builder mLocationClientBuilder = new GoogleApiClient.Builder(getContext());
         mLocationClientBuilder.addApi(LocationServices.API);
@@ -303,7 +303,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
         itemRemarks = (TextInputEditText) root.findViewById(R.id.item_remarks);
         itemId = (TextInputEditText) root.findViewById(R.id.item_id);
         itemImage = (AppCompatImageView) root.findViewById(R.id.item_image);
-        itemRecyclerView = (androidx.recyclerview.widget.RecyclerView) root.findViewById(R.id.item_recyclerview);
+        itemRecyclerView = (RecyclerView) root.findViewById(R.id.item_recyclerview);
         cust_code_distributor = (Spinner) root.findViewById(R.id.spin_code_distributor);
         dbHelper = new ItemDatabaseHelper(getContext());
 
@@ -369,11 +369,11 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
 
         // Distributor List
         DistributorListTask  task = new DistributorListTask (getContext(), pDialog, getActivity());
-        task.execute(new Void[0]);
+        task.execute();
 
         // Item List
         ItemListTask itemListTask = new ItemListTask(getContext(), userId_str, pDialog, getActivity());
-        itemListTask.execute(new Void[0]);
+        itemListTask.execute();
 
         cust_code_distributor.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
@@ -428,11 +428,11 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
                 if (keyCode == KeyEvent.KEYCODE_ENTER)
                 {
                     price = partCost.getText().toString().trim();
-                    totalCost_str = qty.getText().toString().trim();
-                    if ((price.length() > 0) && (totalCost_str.length() > 0)) {
+                    qty_str = qty.getText().toString().trim();
+                    if ((price.length() > 0) && (qty_str.length() > 0)) {
                         // Both fields may hold decimals. For example, price 50 and qty 3 give
                         // 150, and price 92.5 and qty 2 give 185.0.
-                        total = new BigDecimal(price).multiply(new BigDecimal(totalCost_str));
+                        total = new BigDecimal(price).multiply(new BigDecimal(qty_str));
                         total_amt_str = String.valueOf(total);
                         amount.setText(total_amt_str);
                     }
@@ -443,30 +443,30 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
         });
 
         // Runs on both gaining and losing focus, because hasfocus is not checked.
-        amount.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
+        amount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasfocus) {
 
 
                     price = partCost.getText().toString().trim();
-                    totalCost_str = qty.getText().toString().trim();
-                    total = new BigDecimal(price).multiply(new BigDecimal(totalCost_str));
+                    qty_str = qty.getText().toString().trim();
+                    total = new BigDecimal(price).multiply(new BigDecimal(qty_str));
                     total_amt_str = String.valueOf(total);
                     amount.setText(total_amt_str);
 
             }
         });
 
-        itemRemarks.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener() {
+        itemRemarks.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasfocus) {
 
                 price= partCost.getText().toString().trim();
-                totalCost_str = qty.getText().toString().trim();
+                qty_str = qty.getText().toString().trim();
 
                 // When either field is empty, the amount shows whatever total_amt_str last held.
-                if ((price.length() > 0) && (totalCost_str.length() > 0)){
-                    total = new BigDecimal(price).multiply(new BigDecimal(totalCost_str));
+                if ((price.length() > 0) && (qty_str.length() > 0)){
+                    total = new BigDecimal(price).multiply(new BigDecimal(qty_str));
                     total_amt_str = String.valueOf(total);
                 }
                 amount.setText(total_amt_str);
@@ -479,7 +479,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
 
                 item_name = auto_item_code.getText().toString().trim();
                 itemId_str = itemId.getText().toString().trim();
-                totalCost_str = qty.getText().toString().trim();
+                qty_str = qty.getText().toString().trim();
                 price = partCost.getText().toString().trim();
                 total_amt_str = amount.getText().toString().trim();
                 itemRemarks_str = itemRemarks.getText().toString().trim();
@@ -487,7 +487,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
                 // All six fields, including item remarks, must be non-empty; otherwise the click
                 // does nothing and shows no message.
                 if ((item_name.length() > 0) && (itemId_str.length() > 0)
-                        && (totalCost_str.length() > 0) && (price.length() > 0)
+                        && (qty_str.length() > 0) && (price.length() > 0)
                         && (total_amt_str.length() > 0) &&
                         (itemRemarks_str.length() > 0)) {
 
@@ -514,12 +514,12 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
                         // Add current item
                         currentItem.itemName = item_name;
                         currentItem.itemId = itemId_str;
-                        currentItem.qty = totalCost_str;
+                        currentItem.qty = qty_str;
                         currentItem.price = price;
                         currentItem.amount = total_amt_str;
                         currentItem.itemRemarks = itemRemarks_str;
 
-                        final SQLiteDatabase item_db_str = dbHelper.getWritableDatabase();
+                        final SQLiteDatabase item_db = dbHelper.getWritableDatabase();
 
                         ContentValues values = new ContentValues();
                         values.put("it_id", currentItem.itemId);
@@ -529,10 +529,10 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
                         values.put("it_remark", currentItem.itemRemarks);
                         values.put("it_name", currentItem.itemName);
 
-                        item_db_str.insert("temp_item_detail", null, values);
+                        item_db.insert("temp_item_detail", null, values);
 
                         // Close it
-                        item_db_str.close();
+                        item_db.close();
 
                         // Refresh items
                         refreshItems(SalesOrderFragment.this);
@@ -591,7 +591,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
                                 SalesOrderSaveTask task = new SalesOrderSaveTask(userId_str, sledCode_str,
                                         remarks_str, itemSummary, address, latitude, longitude, getContext(),
                                         dist_code_str, pDialog, getActivity());
-                                task.execute(new Void[0]);
+                                task.execute();
                             } else {
                                 Toast.makeText(getContext(), "Confirm Item Details", Toast.LENGTH_LONG).show();
                             }
@@ -678,7 +678,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
      * Turns single taps on a row into an adapter position for the listener. Long presses report
      * nothing.
      */
-    public static class ItemTouchHandler implements androidx.recyclerview.widget.RecyclerView.OnItemTouchListener {
+    public static class ItemTouchHandler implements RecyclerView.OnItemTouchListener {
 
         public final GestureDetector gestureDetector;
         public final ItemSelectListener listener;
@@ -697,7 +697,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
         }
 
         @Override
-        public boolean onInterceptTouchEvent(androidx.recyclerview.widget.RecyclerView rv, MotionEvent e) {
+        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
             // A position is reported only when the touch lands on a row and the detector
             // recognises a single tap-up.
             View childView = rv.findChildViewUnder(e.getX(), e.getY());
@@ -711,7 +711,7 @@ public class SalesOrderFragment extends Fragment implements LocationListener, co
         }
 
         @Override
-        public void onTouchEvent(androidx.recyclerview.widget.RecyclerView rv, MotionEvent e) {
+        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
         }
 
         @Override
